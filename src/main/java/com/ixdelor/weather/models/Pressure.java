@@ -1,0 +1,36 @@
+package com.ixdelor.weather.models;
+
+import android.content.Context;
+
+import com.ixdelor.weather.util.WeatherUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each value equals its constant name; list labels follow declaration order.
+ */
+public enum Pressure {
+    mmHg("mmHg"),
+    inHg("inHg"),
+    hPa("hPa"),
+    mbar("mbar");
+    protected String value;
+
+    public String getValue() {
+        return this.value;
+    }
+
+    Pressure(String value) {
+        this.value = value;
+    }
+
+    public static List<String> getList(Context context) {
+        List<String> list = new ArrayList<>();
+        for (Pressure pressure : values()) {
+            // Label i belongs to values()[i], so reordering constants shifts the list.
+            list.add(WeatherUtils.getPressureLabel(context, pressure));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixdelor.weather.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+
+import com.ixdelor.weather.database.ApplicationModules;
+import com.ixdelor.weather.database.PreferenceHelper;
+import com.ixdelor.weather.service.LockScreenService;
+import com.ixdelor.weather.util.WeatherUtils;
+import com.utility.DebugLog;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Decides on showing the lock screen only after an audio-focus callback, so ringing or in-call
+ * states can suppress it.
+ */
+public class LockScreenReceiver extends BroadcastReceiver {
+    private AudioManager audioManager;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // If the feature was turned off, any running lock screen is stopped and the event is
+        // ignored.
+        if (!PreferenceHelper.isLockScreenEnable(context)) {
+            WeatherUtils.stopLockScreen(context);
+            return;
+        }
+        String action = intent.getAction();
+        DebugLog.logd("action: " + action);
+        // Kept in a field because handleAudioMode reads it later, on another thread.
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // The application context is passed because the focus callback can fire after onReceive
+        // has returned.
+        requestAudioFocus(context.getApplicationContext(), action);
+    }
+
+    private void startLockScreenService(Context context, String action) {
+        if (context == null) {
+            return;
+        }
+        try {
+            Intent lockscreen = new Intent(context, LockScreenService.class);
+            // Nothing starts while no address is saved.
+            if (!ApplicationModules.getAddressList(context).isEmpty()) {
+                if (Build.VERSION.SDK_INT < 26) {
+                    context.startService(lockscreen);
+                } else {
+                    context.startForegroundService(lockscreen);
+                }
+            }
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+        }
+    }
+
+    public void requestAudioFocus(Context context, String action) {
+        AudioManager.OnAudioFocusChangeListener audFocusChangeListener =
+                focusChange -> onAudioFocusChange(context, action, focusChange);
+        // The request result is not checked. Only the listener decides whether the service starts.
+        audioManager.requestAudioFocus(audFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    private void onAudioFocusChange(Context context, String action, int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            startLockScreenService(context, action);
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> handleAudioMode(context), 100, TimeUnit.MILLISECONDS);
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+            startLockScreenService(context, action);
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            startLockScreenService(context, action);
+        }
+    }
+
+    private void handleAudioMode(Context context) {
+        DebugLog.loge("onAudioFocusChange defer mode = " + audioManager.getMode());
+        switch (audioManager.getMode()) {
+            case AudioManager.MODE_RINGTONE:
+            case AudioManager.MODE_IN_CALL:
+                WeatherUtils.stopLockScreen(context);
+                break;
+            default:
+                break;
+        }
+    }
+}

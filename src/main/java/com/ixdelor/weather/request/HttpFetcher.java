@@ -1,0 +1,70 @@
+package com.ixdelor.weather.request;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpFetcher {
+
+	public String fetchUrl(final String url) {
+		String response = null;
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
+
+		try {
+			URL urlObj = new URL(url);
+			urlConnection = (HttpURLConnection) urlObj.openConnection();
+			urlConnection.setRequestMethod("GET");
+			urlConnection.connect();
+			is = urlConnection.getInputStream();
+
+			response = readStream(is);
+			Log.d("response", response);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (null != is) {
+				try {
+					urlConnection.disconnect();
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return response;
+	}
+
+	private String readStream(InputStream is) throws IOException {
+		StringBuilder sb = new StringBuilder(is.available());
+		BufferedReader r = null;
+		try {
+			r = new BufferedReader(new InputStreamReader(is));
+			for (String line = r.readLine(); line != null;) {
+				sb.append(line);
+				line = r.readLine();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return sb.toString();
+	}
+
+}

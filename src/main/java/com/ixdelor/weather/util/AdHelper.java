@@ -1,0 +1,196 @@
+package com.ixdelor.weather.util;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.h;
+import com.ixdelor.weather.BuildFlags;
+import com.ixdelor.weather.R;
+import com.utility.DebugLog;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * When BuildFlags.testAds is set, every creator swaps in a test unit id from resources, and
+ * requests carry the hashed device id.
+ */
+public class AdHelper {
+
+    public static c_2 buildAdRequest(Context context) {
+        c_2.a_2 builder = new c_2.a_2();
+        if (BuildFlags.testAds) {
+            //Config Debugger ID
+            builder.b(getHashedDeviceId(context));
+        }
+        return builder.a();
+    }
+
+    /**
+     * Returns early when the banner is already in this container. A banner held by another parent
+     * is detached by clearing all of that parent's children, not just the banner. Without ads or a
+     * banner, the container is hidden. Exceptions are logged and swallowed.
+     */
+    public static void showBannerInContainer(ViewGroup containerView, e bannerAd) {
+        try {
+        if (BuildFlags.showAds && bannerAd != null) {
+            if (bannerAd.getParent() != null) {
+                if(bannerAd.getParent() == containerView) {
+                    return;
+                }
+                ((ViewGroup)bannerAd.getParent()).removeAllViews();
+            }
+            containerView.setVisibility(View.VISIBLE);
+            containerView.removeAllViews();
+            containerView.addView(bannerAd);
+        } else {
+            containerView.setVisibility(View.GONE);
+        }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * Returns null for a null context. This creator builds the view from the application context,
+     * while the other two use the passed context. The view starts GONE, so callers must show it.
+     */
+    public static e createBannerAd(Context context, String adUnitId, a_2 adListener) {
+        if(context == null){
+            return null;
+        }
+        String adUnitIdToUse = adUnitId;
+        if (BuildFlags.testAds) {
+            //DFP Test AdUnit ID
+            adUnitIdToUse = context.getString(R.string.banner_test_id);
+        }
+
+        e adView = new e(context.getApplicationContext());
+
+        adView.setAdSize(d_2.a);
+        adView.setAdUnitId(adUnitIdToUse);
+        if (adListener != null) {
+            adView.setAdListener(adListener);
+        }
+        adView.setVisibility(View.GONE);
+        adView.a(buildAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Same flow as createBannerAd, with size d_2.e and the passed context.
+     */
+    public static e createLargeBannerAd(Context context, String adUnitId, a_2 adListener) {
+        if(context == null){
+            return null;
+        }
+        String adUnitIdToUse = adUnitId;
+        if (BuildFlags.testAds) {
+            //DFP Test ad unit ID
+            adUnitIdToUse = context.getString(R.string.banner_test_id);
+        }
+
+        e adView = new e(context);
+        adView.setAdSize(d_2.e);
+        adView.setAdUnitId(adUnitIdToUse);
+        if (adListener != null) {
+            adView.setAdListener(adListener);
+        }
+        adView.setVisibility(View.GONE);
+        adView.a(buildAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Also returns null for a null adUnitId or when any step throws.
+     */
+    public static e createMediumRectangleAd(Context context, String adUnitId, a_2 adListener) {
+        if(context == null || adUnitId == null){
+            return null;
+        }
+
+        try {
+            String adUnitIdToUse = adUnitId;
+            if (BuildFlags.testAds) {
+                //DFP Test ad unit ID
+                DebugLog.loge("TEST_AD");
+                adUnitIdToUse = context.getString(R.string.banner_test_id);
+            }
+
+            e adView = new e(context);
+            adView.setAdSize(d_2.c);
+            adView.setAdUnitId(adUnitIdToUse);
+            if (adListener != null) {
+                adView.setAdListener(adListener);
+            }
+            adView.setVisibility(View.GONE);
+            adView.a(buildAdRequest(context));
+
+            return adView;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * There is no null check on context here. Test builds use interstitial_test_id instead of
+     * banner_test_id.
+     */
+    public static h createInterstitialAd(Context context, String adUnitId, a_2 adListener) {
+        String adUnitIdToUse = adUnitId;
+        if (BuildFlags.testAds) {
+            //DFP Test ad unit ID
+            adUnitIdToUse = context.getString(R.string.interstitial_test_id);
+        }
+
+        h interstitialAd = new h(context);
+        interstitialAd.a(adUnitIdToUse);
+        if (adListener != null) {
+            interstitialAd.a(adListener);
+        }
+        interstitialAd.a(buildAdRequest(context));
+
+        return interstitialAd;
+    }
+
+    /**
+     * Sixteen digest bytes give 32 uppercase hex characters. The 0xFF mask turns byte -1 into "ff"
+     * rather than "ffffffff", and padding turns 0x0A into "0a". Returns "" if MD5 is unavailable.
+     */
+    public static String getHashedDeviceId(Context context) {
+        try {
+            String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+            String md5 = "";
+            {
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                digest.update(android_id.getBytes());
+                byte messageDigest[] = digest.digest();
+
+                StringBuffer hexString = new StringBuffer();
+                for (int i = 0; i < messageDigest.length; i++) {
+                    String hex = Integer.toHexString(0xFF & messageDigest[i]);
+                    while (hex.length() < 2)
+                        hex = "0" + hex;
+                    hexString.append(hex);
+                }
+                md5 = hexString.toString();
+            }
+
+            md5 = md5.toUpperCase();
+            return md5;
+        } catch (NoSuchAlgorithmException ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.ixdelor.weather.util;
+
+import com.google.a.e_2;
+import com.google.a.r;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class JsonHelper {
+
+    /**
+     * A null json gives null. An r exception from e_2.a is printed and null is returned.
+     */
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new e_2().a(json, new ParameterizedClassType<>(clazz));
+        } catch (r e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Reports the class as both the raw type and its only type argument. String.class describes
+     * String<String>, and there is no owner type.
+     */
+    public static class ParameterizedClassType<T> implements ParameterizedType {
+
+        private Class<T> rawClass;
+
+        public ParameterizedClassType(Class<T> rawClass) {
+            this.rawClass = rawClass;
+        }
+
+        @Override
+        public Type[] getActualTypeArguments() {
+            return new Type[]{rawClass};
+        }
+
+        @Override
+        public Type getRawType() {
+            return rawClass;
+        }
+
+        @Override
+        public Type getOwnerType() {
+            return null;
+        }
+    }
+}
