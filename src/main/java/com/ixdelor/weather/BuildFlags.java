@@ -11,4 +11,10 @@ public final class BuildFlags {
    
    public static final boolean thirdFlag = Boolean.parseBoolean("false");
 
+   public static final boolean proVersion = firstFlag, isFullVersion = firstFlag;
+
+   public static final boolean adsEnabled = secondFlag, showAds = secondFlag;
+
+   public static final boolean testAds = thirdFlag;
+
 }

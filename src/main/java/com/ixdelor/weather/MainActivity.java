@@ -1,8 +1,8 @@
 package com.ixdelor.weather;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -51,10 +51,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ixdelor.weather.activities.BaseActivity;
@@ -81,10 +81,10 @@ import com.ixdelor.weather.request.RequestType;
 import com.ixdelor.weather.service.LocationService;
 import com.ixdelor.weather.service.OngoingNotificationService;
 import com.ixdelor.weather.service.ServiceLockScreen;
-import com.ixdelor.weather.util.AdsHelper;
+import com.ixdelor.weather.util.AdHelper;
 import com.ixdelor.weather.util.AutoStartManagerHelper;
 import com.ixdelor.weather.util.LocationDataHelper;
-import com.ixdelor.weather.util.StoreUtils;
+import com.ixdelor.weather.util.AppStoreLinks;
 import com.ixdelor.weather.util.WeatherUtils;
 import com.ixdelor.weather.weather.AppGlobals;
 import com.ixdelor.weather.weather.customview.PageChangeListener;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         ButterKnife.bind(this);
         AppLib.language = LocaleUtils.getLocale(getResources()).getLanguage();
-        BaseApplication.mainActivityCreated = true;
+        BaseApplication.sAppFlag = true;
         UtilsLib.preventCrashError(this);
 
         locationDetector = new LocationFetcher(this);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         scheduleClearOldHourlyWeather();
 
         // Register broadcast event
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // When offline at launch, the location error state is set at once.
         if (!UtilsLib.isNetworkConnect(this)) {
             showLocationError();
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showInterstitialOrExit() {
         //Logic: When show dialog OPA, show dialog Exit app after close OPA
-        if (opaAd != null && opaAd.a() && !adShownRecently) {
+        if (opaAd != null && opaAd.isLoaded() && !adShownRecently) {
             showAdAfterClick = true;
-            opaAd.b();
+            opaAd.show();
         } else {
             showExitDialog();
         }
@@ -399,22 +399,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showNewsPermissionDialog(boolean checkCount) {
         // Nothing to ask when news is off or the overlay is already allowed. Only one dialog is
         // shown at a time.
-        if (!WeatherNewsHelper.isNewsEnabled(getContext()) || WeatherUtils.canDrawOverlays(this)) return;
+        if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext()) || WeatherUtils.canDrawOverlays(this)) return;
         if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) return;
         if (shouldSkipOverlayPrompt() && checkCount) {
-            WeatherNewsHelper.setNewsEnabled(getContext(), false);
+            WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
             return;
         }
         //when code here mean isn't enable overlay permission
 
         newsPermissionDialog = new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> onNewsPermissionDenied(dialog, which))
-                .c(R.string.lbl_grant)
-                .a((dialog, which) -> onNewsPermissionGranted(dialog, which))
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> onNewsPermissionDenied(dialog, which))
+                .positiveText(R.string.lbl_grant)
+                .onPositive((dialog, which) -> onNewsPermissionGranted(dialog, which))
+                .build();
         newsPermissionDialog.show();
     }
 
@@ -463,13 +463,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsLowAccuracyDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> onGpsLowAccuracyCancelled(dialog, which))
-                .c(R.string.settings)
-                .a((dialog, which) -> onGpsSettingsOpened(dialog, which))
-                .b()
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> onGpsLowAccuracyCancelled(dialog, which))
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> onGpsSettingsOpened(dialog, which))
+                .build()
                 .show();
     }
 
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 116);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackground();
@@ -532,9 +532,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(networkReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
-        BaseApplication.mainActivityCreated = false;
+        BaseApplication.sAppFlag = false;
         super.onDestroy();
     }
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 addressList.addAll(listAds);
                 ensureAdEntry(addressList);
                 if (pagerAdapter == null) setupPager();
-                else pagerAdapter.c();
+                else pagerAdapter.notifyDataSetChanged();
                 // Set by the location icon: jump to the first address page once the list has one.
                 if (pager != null && addressList.size() >= 2 && pendingLocationDetect) {
                     pager.setCurrentItem(1);
@@ -678,10 +678,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadBannerAd(String adsId) {
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                AppGlobals.bannerAdView = AdsHelper.createBannerAd(getContext(), adsId, new AdListener() {
+                AppGlobals.bannerAdView = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         AppGlobals.bannerAdView.setVisibility(View.GONE);
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + bannerRetryCount + "\n---");
                         // Same two-step retry as the open-app ad. The failed view is detached from
@@ -704,8 +704,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         AppGlobals.bannerAdView.setVisibility(View.VISIBLE);
                         bannerRetryCount = 0;
                         refreshViews();
@@ -719,10 +719,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
                 //Banner ads but in mode MEDIUM
-                AppGlobals.bannerAdViewPage = AdsHelper.createMediumBannerAd(getContext(), adsId, new AdListener() {
+                AppGlobals.bannerAdViewPage = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (AppGlobals.bannerAdViewPage != null) {
                             AppGlobals.bannerAdViewPage.setVisibility(View.GONE);
                         }
@@ -745,8 +745,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         bannerPageRetryCount = 0;
                         if (AppGlobals.bannerAdViewPage != null) {
                             AppGlobals.bannerAdViewPage.setVisibility(View.VISIBLE);
@@ -761,10 +761,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadBannerDialogAd(String adsId) {
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                AppGlobals.bannerAdViewDialog = AdsHelper.createMediumBannerAd(getContext(), adsId, new AdListener() {
+                AppGlobals.bannerAdViewDialog = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (AppGlobals.bannerAdViewDialog != null) {
                             AppGlobals.bannerAdViewDialog.setVisibility(View.GONE);
                         }
@@ -787,8 +787,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         dialogBannerRetryCount = 0;
                         if (AppGlobals.bannerAdViewDialog != null) {
                             AppGlobals.bannerAdViewDialog.setVisibility(View.VISIBLE);
@@ -804,10 +804,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (PreferenceHelper.canShowAdsOPA(getContext())) {
             if (BuildFlags.adsEnabled) {
                 if (UtilsLib.isNetworkConnect(getContext())) {
-                    opaAd = AdsHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
+                    opaAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + opaRetryCount + "\n---");
                             // On failure the ad is reloaded with the retry_1 id, then with the
                             // retry_2 id. A third failure gives up, sets opaAd to null so the
@@ -826,8 +826,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // The saved time is what canShowAdsOPA checks before another open-app
                             // ad is loaded.
                             PreferenceHelper.saveTimeShowAdsOPA(getContext(), System.currentTimeMillis());
@@ -840,8 +840,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             // loadingAdPending is set only by onSplashFinished. This is where the
                             // deferred post-splash checks run after a splash ad.
                             if (loadingAdPending) {
@@ -885,9 +885,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * stopped.
      */
     private void onSplashFinished() {
-        if (!stopped && opaAd != null && opaAd.a()) {
+        if (!stopped && opaAd != null && opaAd.isLoaded()) {
             loadingAdPending = true;
-            opaAd.b();
+            opaAd.show();
         } else {
             postLoadCheck();
             mProgressLoading.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onTick(long millisUntilFinished) {
                 // Keep waiting while the open-app ad exists but is not ready to be shown yet
-                if (opaAd != null && !(opaAd.a() && BaseApplication.isReady())) {
+                if (opaAd != null && !(opaAd.isLoaded() && BaseApplication.isReady())) {
                     if (start - millisUntilFinished >= splashDelayMillis) {
                         splashView.setVisibility(View.GONE);
                     }
@@ -934,14 +934,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings,
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings,
                 (dialog, id) -> onOpenLocationSettingsClicked(dialog, id));
-        builder.b(R.string.button_cancel,
+        builder.setNegativeButton(R.string.button_cancel,
                 (dialog, id) -> onLocationSettingsCancelClicked(dialog, id));
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void onOpenLocationSettingsClicked(DialogInterface dialog, int id) {
@@ -1084,16 +1084,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showNetworkSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Cancelling drops any pending location detection.
@@ -1101,17 +1101,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // Kept in a field so networkReceiver and request 115 can dismiss it once the network is
         // back.
-        networkDialog = builder.b();
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
 
     private void setupPager() {
         try {
-            pagerAdapter = new ForecastPagerAdapter(f(), addressList);
+            pagerAdapter = new ForecastPagerAdapter(getSupportFragmentManager(), addressList);
             pager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(pager);
 
@@ -1179,8 +1179,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         giftIcon.setVisibility(View.GONE);
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
-        navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
-        navigationDrawer.restartApp(this);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationDrawer.setSettingsListener(this);
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1198,28 +1198,28 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
         splashView.setVisibility(View.VISIBLE);
         navigationDrawer.setUpDrawer(R.id.navigation_drawer, drawerLayout, toolbar);
-        this.a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        this.setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 pager.setClickable(true);
             }
         });
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onSingleClick(View v) {
                 // Taps are ignored while the drawer is open.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) return;
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) return;
                 if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
@@ -1340,18 +1340,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, id) -> onTurnOffLockScreen(dialog, id));
-        builder.b(getString(R.string.txt_keep), (dialog, id) -> onKeepLockScreen(dialog, id));
-        builder.a(false);
-        builder.c();
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, id) -> onTurnOffLockScreen(dialog, id));
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, id) -> onKeepLockScreen(dialog, id));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void onTurnOffLockScreen(DialogInterface dialog, int id) {
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     // region Request events
     @Override
-    public void onRequestError(u error) {
+    public void onRequestError(VolleyError error) {
         super.onRequestError(error);
         showLocationError();
         dismissProgressDialog();
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             showLocationError();
             dismissProgressDialog();
             Address oldAddress = (Address) PreferenceHelper.getObjectSPR(
-                    "KEY_OBJECT_ADDRESS", new com.google.a.c.a_2<Address>() { }.getType(), getContext());
+                    "KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() { }.getType(), getContext());
 
             // If a current address with coordinates is already saved, it stays on screen with no
             // message. Otherwise the saved list is shown together with the error message.
@@ -1477,7 +1477,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 dismissProgressDialog();
 
                 if (pagerAdapter == null) setupPager();
-                else pagerAdapter.c();
+                else pagerAdapter.notifyDataSetChanged();
                 if (pager != null && addressList.size() >= 2 && pendingLocationDetect) {
                     // pendingLocationDetect is cleared only after the jump has happened.
                     pendingLocationDetect = false;
@@ -1504,9 +1504,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private LocationNetwork parseLocationNetwork(String resp) {
         try {
-            e_2 gson = new e_2();
-            com.google.a.m element = gson.a(resp, com.google.a.m.class);
-            return gson.a(element, new com.google.a.c.a_2<LocationNetwork>() {
+            Gson gson = new Gson();
+            com.google.gson.JsonElement element = gson.fromJson(resp, com.google.gson.JsonElement.class);
+            return gson.fromJson(element, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1517,10 +1517,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showFragment(Fragment fragment, boolean needNext) {
         try {
-            FragmentTransaction fragmentTransaction = f().a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
-            if (needNext) fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
+            if (needNext) fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
     }
@@ -1532,8 +1532,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // The ad may show on the first call and every third one after it (showCount 0, 3, 6,
             // ...). The count advances even when the ad is not ready, so a missed slot is not
             // retried.
-            if ((showCount == 0 || showCount % 3 == 0) && opaAd != null && opaAd.a()) {
-                opaAd.b();
+            if ((showCount == 0 || showCount % 3 == 0) && opaAd != null && opaAd.isLoaded()) {
+                opaAd.show();
                 adShownRecently = true;
             }
             showCount++;
@@ -1553,8 +1553,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 return;
             // Order matters: an open fragment returns to home, an open drawer closes, and only
             // otherwise does the exit path run.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     // null the fragments
                     detailFragment = null;
@@ -1579,8 +1579,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 updateActionBarState();
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 setLocationClickableFlag(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (hasLocationError || !AppLib.showExitAds(this, 1, AppGlobals.exitAdsData, getString(R.string.app_name))) {
                 // No exit ads were shown by the library: handle the exit here
                 if (!getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE)
@@ -1622,16 +1622,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> onGetProConfirmed(dialog, which))
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> onGetProDeclined(dialog, which));
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> onGetProConfirmed(dialog, which))
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> onGetProDeclined(dialog, which));
 
         //store dialog to avoid multiple calls in rare cases
         try {
-            proVersionDialog = builder.b();
+            proVersionDialog = builder.build();
             proVersionDialog.show();
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void onGetProConfirmed(MaterialDialog dialog, DialogAction which) {
         // Confirming and declining both turn the prompt off for good.
         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        StoreUtils.openProVersion(getContext());
+        AppStoreLinks.openForecastProPage(getContext());
     }
 
     private void onGetProDeclined(MaterialDialog dialog, DialogAction which) {
@@ -1650,21 +1650,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         LayoutInflater inflater = getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout llAdsContainerExit = (RelativeLayout) alertDialogView.findViewById(R.id.ll_ads_container_exit);
-        AdsHelper.addAdView(llAdsContainerExit, AppGlobals.bannerAdViewDialog);
+        AdHelper.showBannerInContainer(llAdsContainerExit, AppGlobals.bannerAdViewDialog);
         ((CheckBox) alertDialogView.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener((buttonView, isChecked) ->
                 onNeverShowAgainChanged(buttonView, isChecked));
 
-        builder.b(alertDialogView);
-        builder.a(R.string.btn_yes, (dialog, id) ->
+        builder.setView(alertDialogView);
+        builder.setPositiveButton(R.string.btn_yes, (dialog, id) ->
                 onExitConfirmed(dialog, id));
-        builder.b(R.string.btn_no, (dialog, id) ->
+        builder.setNegativeButton(R.string.btn_no, (dialog, id) ->
                 onExitCancelled(dialog, id));
 
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1684,10 +1684,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.a(AdsHelper.buildAdRequest(getContext()));
+            interstitialAd.loadAd(AdHelper.buildAdRequest(getContext()));
         }
     }
 
@@ -1707,13 +1707,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (!WeatherUtils.isNetworkAvailable(this) && Preference.getAddressList(getContext()) != null
                     && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_LONG).show();
-            } else if (f().d() > 0) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeBackground.setBackgroundResource(backgroundResId);
                 WeatherUtils.setKeyboardVisible(this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
@@ -1725,10 +1725,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1970,14 +1970,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        g_2.a((i_2<Boolean>) emitter -> loadFamousCitiesAsync(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) result -> onFamousCitiesLoaded(result),
-                        (a.a.d.d<Throwable>) error -> logError(error));
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> loadFamousCitiesAsync(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> onFamousCitiesLoaded(result),
+                        (io.reactivex.functions.Consumer<Throwable>) error -> logError(error));
     }
 
-    private void loadFamousCitiesAsync(h_2<Boolean> emitter) {
+    private void loadFamousCitiesAsync(ObservableEmitter<Boolean> emitter) {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
             // Cities are imported from the asset file only when the table is empty.
@@ -1985,12 +1985,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 String json = WeatherUtils.readAssetFile(MainActivity.this, "Famous_Cities");
                 LocationDataHelper.importFamousCities(MainActivity.this, json);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception ex) {
             ex.printStackTrace();
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.E_();
+        emitter.onComplete();
     }
 
     private static void logError(Throwable throwable) {
@@ -2032,10 +2032,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             UtilsLib.showToast(getContext(), getString(R.string.lbl_location_not_found));
             return;
         }
-        // getRealPosition maps the pager item to a list index. When it lands on the last entry,
+        // getLocationIndex maps the pager item to a list index. When it lands on the last entry,
         // which is the ad entry, the radar opens the first address instead.
-        String addressName = addressList.get(pagerAdapter.getRealPosition(pager.getCurrentItem())).getFormatted_address();
-        if (pagerAdapter.getRealPosition(pager.getCurrentItem()) == addressList.size() - 1) {
+        String addressName = addressList.get(pagerAdapter.getLocationIndex(pager.getCurrentItem())).getFormatted_address();
+        if (pagerAdapter.getLocationIndex(pager.getCurrentItem()) == addressList.size() - 1) {
             addressName = addressList.get(0).getFormatted_address();
         }
         Intent intent = new Intent(this, RadarActivity.class);

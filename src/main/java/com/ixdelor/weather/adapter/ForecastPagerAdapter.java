@@ -2,7 +2,7 @@ package com.ixdelor.weather.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.ixdelor.weather.fragments.WeatherFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * location sits before the first and a copy of the first sits after the last, so paging can wrap
  * around.
  */
-public class ForecastPagerAdapter extends t {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> locations = new ArrayList<>();
     /**

@@ -243,8 +243,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         {
             addresses.remove(pos);
             Preference.removeDataBase(context, pos);
-            d(pos);
-            a(pos, addresses.size());
+            notifyItemRemoved(pos);
+            notifyItemRangeChanged(pos, addresses.size());
             changeListener.onAddressesChanged();
         }
         catch(Exception e)

@@ -1,14 +1,14 @@
 package com.ixdelor.weather.database;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdelor.weather.R;
@@ -20,7 +20,6 @@ import com.ixdelor.weather.models.Location.Address;
 import com.ixdelor.weather.models.Location.Geometry;
 import com.ixdelor.weather.models.Location.Location;
 import com.ixdelor.weather.models.search.SearchAddress;
-import com.ixdelor.weather.models.search.SearchAddressEntity;
 import com.ixdelor.weather.models.weather.WeatherEntity;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -215,7 +214,7 @@ public class ApplicationModules {
                 }
                 return localCities;
             }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
 
         }
         return new ArrayList<>();
@@ -252,7 +251,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, final String query, SearchLocalListener listener) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addresses = new ArrayList<>();
 
@@ -287,17 +286,17 @@ public class ApplicationModules {
                     }
                 }
 
-                emitter.a(addresses);
+                emitter.onNext(addresses);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((d<Object>) result -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
             if (listener != null) {
                 listener.onSuccess(query, (List<Address>) result);
             }
-        }, (d<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             // A failure reaches the listener as an empty result through onSuccess, so callers
             // handle a single callback.
             if (listener != null) {
@@ -342,11 +341,11 @@ public class ApplicationModules {
             // Get object.
             for (String key : hashSet) {
                 try {
-                    Type type = new TypeToken<SearchAddressEntity>() {
+                    Type type = new TypeToken<FamousCity>() {
                     }.getType();
                     // A key missing from rootData throws JSONException, and only that entry is
                     // skipped.
-                    SearchAddressEntity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(key)), type);
+                    FamousCity addressEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(key)), type);
                     Address address = new Address();
 
                     Location location = new Location(addressEntity.latitude, addressEntity.longitude);
@@ -386,13 +385,13 @@ public class ApplicationModules {
      * @param context
      * @param searchAddress
      */
-    public g_2 saveAddressSearched(Context context, SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         // Null input returns null, not an observable, so callers must check the result.
         if (context == null || searchAddress == null) {
             return null;
         }
 
-        return g_2.a((i_2<Object>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 // With no results nothing is written, and true is still passed on.
                 if (searchAddress.results != null) {
@@ -428,12 +427,12 @@ public class ApplicationModules {
                     SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName2.toString());
                     SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapAddressKey2.toString());
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.E_();
+            emitter.onComplete();
         });
     }
 
@@ -567,7 +566,7 @@ public class ApplicationModules {
      * Keeps only entries whose hour is now or later and replaces the stored map with them.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 String rootDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootData = new JSONObject(rootDataString);
@@ -592,15 +591,15 @@ public class ApplicationModules {
                     }
                 }
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, jsonObject.toString());
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((d<Boolean>) result -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
             DebugLog.loge("success: " + result);
-        }, (d<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             DebugLog.loge(error.getMessage());
         });
     }

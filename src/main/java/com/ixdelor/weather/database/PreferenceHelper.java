@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.e_2;
-import com.google.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixdelor.weather.util.constants.RadarConstants;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -126,15 +126,15 @@ public class PreferenceHelper {
     }
 
     /**
-     * Nothing is written when any argument is null, or when e_2.a returns null.
+     * Nothing is written when any argument is null, or when Gson.toJson returns null.
      */
     public static void saveObjectSPR(Object object, String key, Context context) {
         if (object != null && key != null && context != null) {
             try {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sp.edit();
-                e_2 gson = new e_2();
-                String json = gson.a(object);
+                Gson gson = new Gson();
+                String json = gson.toJson(object);
                 if (json == null) return;
                 editor.putString(key, json);
                 editor.apply();
@@ -145,15 +145,15 @@ public class PreferenceHelper {
     }
 
     /**
-     * A missing key passes "" to e_2.a. An r exception is printed and null is returned.
+     * A missing key passes "" to Gson.fromJson. A JsonSyntaxException is printed and null is returned.
      */
     public static Object getObjectSPR(String key, Type type, Context context){
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
             String json = sp.getString(key, "");
-            return gson.a(json, type);
-        } catch (r e){
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e){
             e.printStackTrace();
         }
         return null;

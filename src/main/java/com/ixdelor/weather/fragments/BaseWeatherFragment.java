@@ -3,11 +3,11 @@ package com.ixdelor.weather.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.activities.WidgetGuideData;
 import com.ixdelor.weather.database.PreferenceHelper;
@@ -25,19 +25,19 @@ import com.ixdelor.weather.weather.presenter.WeatherPresenter;
  * Base for weather screens. Every listener method here is an empty default, so subclasses override
  * only the callbacks they need.
  */
-public class BaseWeatherFragment extends j implements p.a_2, WeatherListener, DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener, PrecipitationUnitListener {
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, WeatherListener, DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener, PrecipitationUnitListener {
     public MainActivity mainActivity = MainActivity.getInstance();
     private WeatherPresenter weatherPresenter;
 
-    @Override // android.support.v4.app.j
-    public void a(Activity activity) {
-        super.a(activity);
+    @Override // android.support.v4.app.Fragment
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
-    @Override // android.support.v4.app.j
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Each of these five registrations is undone in C(). Keep both lists in step when adding
+    @Override // android.support.v4.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each of these five registrations is undone in onDestroy(). Keep both lists in step when adding
         // or removing an event.
         this.weatherPresenter = new WeatherPresenter(this);
         AdConfig.TemperatureUnitEvent.register(this);
@@ -47,26 +47,26 @@ public class BaseWeatherFragment extends j implements p.a_2, WeatherListener, Da
         AdConfig.PrecipitationUnitEvent.register(this);
     }
 
-    @Override // android.support.v4.app.j
-    public void C() {
-        // Drops the five registrations made in a(Bundle) before the parent's C() runs.
+    @Override // android.support.v4.app.Fragment
+    public void onDestroy() {
+        // Drops the five registrations made in onCreate(Bundle) before the parent's onDestroy() runs.
         AdConfig.TemperatureUnitEvent.unregister(this);
         AdConfig.WindSpeedUnitEvent.unregister(this);
         AdConfig.DateTimeFormatEvent.unregister(this);
         AdConfig.PressureUnitEvent.unregister(this);
         AdConfig.PrecipitationUnitEvent.unregister(this);
-        super.C();
+        super.onDestroy();
     }
 
-    @Override // android.support.v4.app.j
-    public Context l() {
-      // Every l() call in this class and its subclasses returns WidgetGuideData's context, not one
+    @Override // android.support.v4.app.Fragment
+    public Context getContext() {
+      // Every getContext() call in this class and its subclasses returns WidgetGuideData's context, not one
       // taken from the fragment itself.
       return WidgetGuideData.getContext();
     }
 
-    @Override // com.a.a.p.a_2
-    public void a(u error) {
+    @Override // com.android.volley.Response.ErrorListener
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override // com.ixdelor.weather.request.WeatherListener
@@ -108,11 +108,11 @@ public class BaseWeatherFragment extends j implements p.a_2, WeatherListener, Da
     public boolean is12HourFormat() {
         // Settings are stored as strings. Boolean.parseBoolean yields true only for "true" (any
         // case), so a missing or null value reads as false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isTemperatureEnabled() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 
     public void showToast(String message) {

@@ -37,8 +37,8 @@ public class DailyFragment extends BaseWeatherFragment {
     private LinearLayout llBanner;
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -63,14 +63,14 @@ public class DailyFragment extends BaseWeatherFragment {
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         llBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         ivDarkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) l()).a(mToolbar);
-        ((android.support.v7.app.e) l()).g().b(true);
-        ((android.support.v7.app.e) l()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(mToolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Needs llBanner, so it must stay after the findViewById calls above.
         applyBannerBackground();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         // A missing KEY_OFFSET reads as 0, the Bundle default.
         offset = bundle.getInt("KEY_OFFSET");
@@ -81,14 +81,14 @@ public class DailyFragment extends BaseWeatherFragment {
         // Fill items before building the adapter, which is handed this same list.
         refreshItems();
         // Daily rows go in the third position; the second stays null here.
-        adapter = new WeatherAdapter(n(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the background switches to the search-location
         // image.
         if (items.size() == 0) {
             listView.setVisibility(View.GONE);
 
-            backgroundHost.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setHomeBackgroundResource(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -100,7 +100,7 @@ public class DailyFragment extends BaseWeatherFragment {
      * The overlay stays hidden unless the preference has been set to true.
      */
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             ivDarkBackground.setVisibility(View.GONE);
         } else {
             ivDarkBackground.setVisibility(View.VISIBLE);
@@ -115,9 +115,9 @@ public class DailyFragment extends BaseWeatherFragment {
      * Builds a new adapter so isTemperatureEnabled() and is12HourFormat() are read again.
      */
     @Override
-    public void e_() {
-        super.e_();
-        adapter = new WeatherAdapter(n(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -126,9 +126,9 @@ public class DailyFragment extends BaseWeatherFragment {
      * Same rebuild as above, picking up the current unit and time-format settings.
      */
     @Override
-    public void d_() {
-        super.d_();
-        adapter = new WeatherAdapter(n(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,7 @@
 package com.ixdelor.weather.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,15 +81,15 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
-        // Without "address_name" every field stays unset, and the view-creating a() then falls
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        // Without "address_name" every field stays unset, and the view-creating onCreateView() then falls
         // back to the superclass view.
         if (bundle != null && bundle.containsKey("address_name")) {
             this.addressName = bundle.getString("address_name");
@@ -103,7 +103,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When addressName is null no layout is inflated and initViews() never runs, so the view
         // fields stay null.
         if (this.addressName != null) {
@@ -112,7 +112,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             loadHourlyData();
             return this.rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -129,16 +129,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         this.addressNameText.setText(this.addressName);
         // timeOffset is still 0 here, so the heading uses no place offset. showWeatherData()
         // rewrites it once the offset is known.
-        this.hourlyTimeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateHelper.formatWithOffset(this.time * 1000, this.timeOffset, WeatherUtils.getDateFormat(l())));
+        this.hourlyTimeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatWithOffset(this.time * 1000, this.timeOffset, WeatherUtils.getDateFormat(getContext())));
         // use the fragment's toolbar as the activity's action bar
-        ((e) l()).a(this.toolbar);
-        ((e) l()).g().b(true);
-        ((e) l()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             this.darkBackgroundView.setVisibility(View.GONE);
         } else {
             this.darkBackgroundView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         if (this.useCurrentAddress) {
             str = "CURRENT_ADDRESS";
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(l(), this.time, str);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), this.time, str);
         if (weatherEntity != null) {
             this.isLoading = false;
             this.progressBar.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             return;
         }
         // Offline with nothing cached: hide the progress bar, show a toast and send no request.
-        if (!UtilsLib.isNetworkConnect(l())) {
-            UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+        if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             this.progressBar.setVisibility(View.GONE);
             return;
         }
@@ -194,12 +194,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             } catch (NumberFormatException e) {
                 // keep the previous offset
             }
-            this.hourlyTimeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithOffset(n(), this.time * 1000, this.timeOffset));
+            this.hourlyTimeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateHelper.formatDateWithOffset(getActivity(), this.time * 1000, this.timeOffset));
             setHourlyItems(weatherEntity.getHourly().getData());
             this.timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every call, picking up the current temperature and 12-hour
             // settings.
-            this.adapter = new WeatherAdapter(n(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.listAdId, isTemperatureEnabled(), is12HourFormat());
+            this.adapter = new WeatherAdapter(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.listAdId, isTemperatureEnabled(), is12HourFormat());
             if (this.dayData != null) {
                 this.adapter.setMoonPhase(this.dayData.getMoonPhase());
             }
@@ -235,7 +235,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         if (this.useCurrentAddress) {
                             str = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(l(), requestUrl, str, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestUrl, str, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -62,13 +62,13 @@ public class HourlyFragment extends BaseWeatherFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         llBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         ivDarkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) l()).a(mToolbar);
-        ((android.support.v7.app.e) l()).g().b(true);
-        ((android.support.v7.app.e) l()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(mToolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         applyBannerBackground();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         // Reads null if KEY_HOURLY is absent; refreshItems allows for that.
         hourlyList = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         days = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
@@ -80,10 +80,10 @@ public class HourlyFragment extends BaseWeatherFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
 
         tvAddressName.setText(addressName);
-        tvTitle.setText(l().getString(R.string.title_hourly_weather));
+        tvTitle.setText(getContext().getString(R.string.title_hourly_weather));
         // Hour rows go in the second position and days in the third, the reverse of
         // DailyFragment's layout.
-        adapter = new WeatherAdapter(n(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
         // Takes the moon phase from the first day, so the day list must hold at least one DataDay.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         // image.
         if (items.size() == 0) {
             listView.setVisibility(View.GONE);
-            backgroundHost.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setHomeBackgroundResource(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -103,7 +103,7 @@ public class HourlyFragment extends BaseWeatherFragment {
      * The overlay stays hidden unless the preference has been set to true.
      */
     public void updateDarkBackground() {
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             ivDarkBackground.setVisibility(View.GONE);
         } else {
             ivDarkBackground.setVisibility(View.VISIBLE);
@@ -118,9 +118,9 @@ public class HourlyFragment extends BaseWeatherFragment {
      * Builds a new adapter so the current unit and 12-hour settings take effect.
      */
     @Override
-    public void e_() {
-        super.e_();
-        adapter = new WeatherAdapter(n(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -129,9 +129,9 @@ public class HourlyFragment extends BaseWeatherFragment {
      * Same rebuild, reading the settings again.
      */
     @Override
-    public void d_() {
-        super.d_();
-        adapter = new WeatherAdapter(n(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -140,9 +140,9 @@ public class HourlyFragment extends BaseWeatherFragment {
      * Same rebuild, keeping the moon phase unset on this new adapter.
      */
     @Override
-    public void h_() {
-        super.h_();
-        adapter = new WeatherAdapter(n(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -40,7 +40,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixdelor.weather.BuildFlags;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.R;
-import com.ixdelor.weather.background.BackgroundRunHelper;
+import com.ixdelor.weather.job.BackgroundRunHelper;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.request.HttpFetcher;
 import com.ixdelor.weather.news.WeatherNewsHelper;
@@ -52,7 +52,7 @@ import com.ixdelor.weather.util.NotificationScheduler;
 import com.ixdelor.weather.util.WeatherUtils;
 import com.ixdelor.weather.models.Event;
 import com.ixdelor.weather.service.ServiceLockScreen;
-import com.ixdelor.weather.weather.listeners.SettingsChangeListener;
+import com.ixdelor.weather.weather.listener.SettingsChangeListener;
 import com.ixdelor.weather.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -119,14 +119,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // The alarm toggle has no guard, so if the stored value differs from the current state,
         // its listener runs here and schedules or cancels notifications to match.
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", n())));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
 
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(l()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
 
         suppressToggleEvents = false;
     }
@@ -134,15 +134,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notificationChecker = new NotificationChecker(l());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+        notificationChecker = new NotificationChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
-        // The cast fails unless n() returns a MainActivity. The receiver registered below is
+        // The cast fails unless getActivity() returns a MainActivity. The receiver registered below is
         // unregistered in onDestroy through the same reference.
-        mainActivity2 = (MainActivity)n();
+        mainActivity2 = (MainActivity)getActivity();
 
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.ixdelor.weather.unlock"));
-        d(true);
+        setHasOptionsMenu(true);
 
         EventBus.getDefault().register(this);
     }
@@ -159,7 +159,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // EventBus is registered in onCreate, before onCreateView assigns the toggle, so events
         // can arrive while it is still null.
         if(event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(l()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
@@ -173,7 +173,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         butterKnifeUnbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
 
         mainActivity2.setLockHomeListener(this);
@@ -186,7 +186,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         TextView tvAppVersion = (TextView)rootView.findViewById(R.id.tv_version);
         // If the version can't be read, the label keeps its layout text.
         try {
-            PackageInfo packageInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = packageInfo.versionName;
             tvAppVersion.setText(getResources().getString(R.string.app_version) + " " + version );
         }
@@ -248,11 +248,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         // Initial states are set before any listener below is attached, so none of these calls
         // saves or schedules anything.
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", n())));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
 
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n())));
+        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
 
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if(suppressToggleEvents) {
@@ -267,18 +267,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (!isChecked) {
                 showLockScreenOffDialog();
             } else {
-                if (WeatherUtils.hasLockScreenPermission(n())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+                if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     settingsListener.onLockSettingChanged(true, "LOCK_SETTINGS");
                     startLockScreenService();
                 } else {
                     // The next change to this toggle is swallowed, so nothing is saved and the
                     // lock service is not started until permission exists.
                     suppressToggleEvents = true;
-                    WeatherUtils.requestLockScreenPermission(n());
+                    WeatherUtils.requestLockScreenPermission(getActivity());
                 }
             }
-            ((MainActivity)l()).updateAutoStartWarning();
+            ((MainActivity)getContext()).updateAutoStartWarning();
         });
 
         alarmToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -288,15 +288,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 DebugLog.loge("isChecked: " + isChecked);
 
                 if (isChecked) {
-                    NotificationScheduler.scheduleNotifications(l());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", n());
+                    NotificationScheduler.scheduleNotifications(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationScheduler.cancelNotificationAlarms(l());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", n());
+                    NotificationScheduler.cancelNotificationAlarms(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
-                ((MainActivity)l()).updateAutoStartWarning();
+                ((MainActivity)getContext()).updateAutoStartWarning();
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
 
         });
@@ -313,20 +313,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if (isChecked) {
                     // The background helper is started only when no ongoing notification is
                     // already active.
-                    if (!WeatherUtils.hasOngoingNotification(l())) {
+                    if (!WeatherUtils.hasOngoingNotification(getContext())) {
                         BackgroundRunHelper.start();
                     }
-                    NotificationScheduler.startOngoingNotification(l());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
+                    NotificationScheduler.startOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
 
                 } else {
-                    NotificationScheduler.stopOngoingNotification(l());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
+                    NotificationScheduler.stopOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
 
                 }
-                ((MainActivity) l()).updateAutoStartWarning();
+                ((MainActivity) getContext()).updateAutoStartWarning();
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
 
         });
@@ -336,20 +336,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // already-enabled state has no side effects.
             if(isChecked) {
                 // Turn on
-                if(!WeatherNewsHelper.isWeatherNewsEnabled(l())) {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), true);
-                    ((MainActivity) l()).showNewsPermissionDialog(false);
+                if(!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
+                    ((MainActivity) getContext()).showNewsPermissionDialog(false);
                 }
             }
             else {
                 // Turn off
-                if(WeatherNewsHelper.isWeatherNewsEnabled(l())){
+                if(WeatherNewsHelper.isWeatherNewsEnabled(getContext())){
                     // When openSettingsRequested is set, news is turned off without asking and the
                     // flag is cleared, so only one change skips the dialog.
-                    if(((MainActivity) l()).openSettingsRequested) {
-                        WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+                    if(((MainActivity) getContext()).openSettingsRequested) {
+                        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                         dailyNewsToggle.setChecked(false);
-                        ((MainActivity) l()).openSettingsRequested = false;
+                        ((MainActivity) getContext()).openSettingsRequested = false;
                     }
                     else{
                         showTurnOffNewsDialog();
@@ -362,14 +362,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // KEY_DARK_BACKGROUND_ENABLE to learn the new state.
         darkBackgroundToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if(isChecked) {
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
             else{
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherUtils.updateWidgets(l());
+            WeatherUtils.updateWidgets(getContext());
         });
 
         hideFullVersionIfPurchased();
@@ -394,17 +394,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Revert it to on
         dailyNewsToggle.setChecked(true);
 
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((dialog, which) -> {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     // Re-enters the toggle listener with false; news is already disabled by then,
                     // so the off branch does nothing.
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
 
     }
@@ -421,9 +421,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * visibility is left as is.
      */
     public void updateAutoStartManager(){
-        if(!WeatherUtils.hasOngoingNotification(l())
-                && !WeatherUtils.hasDailyNotification(l())
-                && !WeatherUtils.hasLockScreen(l()) && !WeatherUtils.hasWeatherNews(l())) {
+        if(!WeatherUtils.hasOngoingNotification(getContext())
+                && !WeatherUtils.hasDailyNotification(getContext())
+                && !PreferenceHelper.isLockScreenEnable(getContext()) && !WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
             if(rlAutoStartManager != null) {
                 rlAutoStartManager.setVisibility(View.GONE);
             }
@@ -454,9 +454,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void startLockScreenService() {
-        Toast.makeText(l(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent lockScreenIntent = new Intent(n(), ServiceLockScreen.class);
-        n().startService(lockScreenIntent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent lockScreenIntent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(lockScreenIntent);
     }
 
     /**
@@ -464,17 +464,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * so the enable path does not run again.
      */
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(l().getString(R.string.txt_turn_off),(dialog, which) -> {
-            n().stopService(new Intent(n(), ServiceLockScreen.class));
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off),(dialog, which) -> {
+            getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
             settingsListener.onLockSettingChanged(false, "LOCK_SETTINGS");
-            ((MainActivity)l()).updateAutoStartWarning();
+            ((MainActivity)getContext()).updateAutoStartWarning();
 
         });
 
-        builder.setNegativeButton(l().getString(R.string.txt_keep),(dialog, which) -> {
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep),(dialog, which) -> {
             suppressToggleEvents = true;
             lockScreenToggle.setChecked(true);
         });
@@ -483,10 +483,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showSettingsDialog() {
-        FragmentTransaction ft1 = p().beginTransaction();
-        Fragment prev = p().findFragmentByTag("dialog");
+        FragmentTransaction ft1 = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft1.a(prev);
+            ft1.remove(prev);
         }
         ft1.addToBackStack(null);
         // The dialog is shown 500 ms after the drawer is told to close, reusing the "dialog" tag
@@ -495,7 +495,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private static void showDialogFragment(FragmentTransaction ft1) {
-        UnitSettingsDialogFragment.newInstance().a(ft1, "dialog");
+        UnitSettingsDialogFragment.newInstance().show(ft1, "dialog");
     }
 
     /**
@@ -506,12 +506,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * language, the list is Auto, English, Deutsch, Français.
      */
     private void showLanguageDialog(String countryCode){
-        String[] languages = l().getResources().getStringArray(R.array.key_language_support);
+        String[] languages = getContext().getResources().getStringArray(R.array.key_language_support);
 
         List<String> languageLocales = new ArrayList<>();
-        String currentLanguage = l().getString(R.string.lbl_auto);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
         boolean isCustomLangage = false;
-        countryCode = WeatherUtils.getLanguageForCountry(l(), countryCode);
+        countryCode = WeatherUtils.getLanguageForCountry(getContext(), countryCode);
 
         for(String locale : languages){
             String[] parts = locale.split("-");
@@ -522,7 +522,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 displayLocale = new Locale(locale);
             }
 
-            if(locale.equalsIgnoreCase(LocaleHelper.getSavedLanguage(l()))) currentLanguage = displayLocale.getDisplayName(displayLocale);
+            if(locale.equalsIgnoreCase(LocaleHelper.getSavedLanguage(getContext()))) currentLanguage = displayLocale.getDisplayName(displayLocale);
 
             if(!locale.equalsIgnoreCase("en")){
                 if(locale.equalsIgnoreCase(countryCode)) isCustomLangage = true;
@@ -539,7 +539,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         Locale locale = new Locale("en");
         languageLocales.add(0, WeatherUtils.capitalize(locale.getDisplayName(locale)));
-        languageLocales.add(0, WeatherUtils.capitalize(l().getString(R.string.lbl_auto)));
+        languageLocales.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int currentPosition = 0;
 
@@ -553,22 +553,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             }
         }
-        String curLan = LocaleHelper.getSavedLanguage(l());
+        String curLan = LocaleHelper.getSavedLanguage(getContext());
         int finalCurrentPosition = currentPosition;
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_select_language)
-                .a(languageLocales)
-                .a(currentPosition, (dialog, view, which, text) -> true)
-                .c(R.string.Done)
-                .a((materialDialog, dialogAction) -> {
-                    if(materialDialog.h() != finalCurrentPosition){
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languageLocales)
+                .itemsCallbackSingleChoice(currentPosition, (dialog, view, which, text) -> true)
+                .positiveText(R.string.Done)
+                .onPositive((materialDialog, dialogAction) -> {
+                    if(materialDialog.getSelectedIndex() != finalCurrentPosition){
                         // Index 0 is the Auto entry and stores "auto" rather than a locale tag.
-                        if(materialDialog.h() == 0){
-                            LocaleHelper.setLanguageAndApply(l(), "auto");
+                        if(materialDialog.getSelectedIndex() == 0){
+                            LocaleHelper.setLanguageAndApply(getContext(), "auto");
                             showRestartDialog();
                         }
                         else{
-                            String selectedLocale = languageLocales.get(materialDialog.h());
+                            String selectedLocale = languageLocales.get(materialDialog.getSelectedIndex());
                             for(String loaded : languages){
                                 String[] parts = loaded.split("-");
                                 Locale displayLocale;
@@ -581,7 +581,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                                 // Maps the chosen display name back to its tag. If no tag matches,
                                 // nothing is saved and no restart dialog is shown.
                                 if(selectedLocale.equalsIgnoreCase(displayLocale.getDisplayName(displayLocale))){
-                                    LocaleHelper.setLanguageAndApply(l(), loaded);
+                                    LocaleHelper.setLanguageAndApply(getContext(), loaded);
                                     showRestartDialog();
                                     break;
                                 }
@@ -589,7 +589,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -598,21 +598,21 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * activities already in the task, so every screen is rebuilt.
      */
     private void showRestartDialog(){
-        final MaterialDialog dialog = new MaterialDialog.Builder(l())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         new Handler().postDelayed(() -> {
             dialog.dismiss();
-            if(ongoingNotificationToggle.isChecked()) NotificationScheduler.startOngoingNotification(l());
-            WeatherUtils.updateWidgets(l());
-            Intent intent = new Intent(l(), MainActivity.class);
+            if(ongoingNotificationToggle.isChecked()) NotificationScheduler.startOngoingNotification(getContext());
+            WeatherUtils.updateWidgets(getContext());
+            Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         }, 3000);
     }
 
@@ -623,15 +623,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @SuppressLint("CheckResult")
     void detectCountryThenShowLanguages() {
         // Create our combined observable
-        Observable.a(createSimCountryObservable(), createCountryCodeObservable())
-                .a(str -> {
+        Observable.concat(createSimCountryObservable(), createCountryCodeObservable())
+                .filter(str -> {
                     DebugLog.loge("concat filter: " + str);
                     return !TextUtils.isEmpty(str);
                 }) // Only non-empty country codes pass
-                .b("US")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         countryCode -> showLanguageDialog(countryCode),
                         error -> showLanguageDialog("US"));
     }
@@ -643,7 +643,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public Observable<String> createCountryCodeObservable() {
         return Observable.create(emitter -> {
             try {
-                String countryCodeByIP = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+                String countryCodeByIP = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                 if (!countryCodeByIP.isEmpty()) {
                     DebugLog.loge("countryCode in Preference: " + countryCodeByIP);
                     emitter.onNext(countryCodeByIP);
@@ -654,7 +654,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         HttpFetcher httpFetcher = new HttpFetcher();
                         String countryCode = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
                         if (countryCode != null && !countryCode.isEmpty())
-                            SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                            SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
 
                         DebugLog.loge("response: " + countryCode);
 
@@ -678,7 +678,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private Observable<String> createSimCountryObservable() {
         return Observable.create(emitter -> {
             try {
-                TelephonyManager tm = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String simCountry = tm.getSimCountryIso();
                 if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
                     emitter.onNext(simCountry.toLowerCase(Locale.US));
@@ -699,7 +699,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void closeDrawer() {
         if(drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -717,22 +717,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.llShare:
                 closeDrawer();
-                AppStoreLinks.shareApp(n());
+                AppStoreLinks.shareApp(getActivity());
                 break;
 
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppStoreLinks.reportProblem(l());
+                AppStoreLinks.sendReportEmail(getContext());
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(l());
+                AppStoreLinks.openInGooglePlay(getContext());
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                AppStoreLinks.openMoreApps(l());
+                AppStoreLinks.openDeveloperPageAfterFetch(getContext());
                 break;
 
             case R.id.llLocation:
@@ -743,8 +743,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
 
             case R.id.llWeatherRadar:
-                if(l() instanceof MainActivity){
-                    ((MainActivity) l()).openRadar();
+                if(getContext() instanceof MainActivity){
+                    ((MainActivity) getContext()).openRadar();
                 }
                 // The drawer stays open for 1.5 s while the radar opens, instead of closing first.
                 new Handler().postDelayed(() -> closeDrawer(), 1500);
@@ -752,7 +752,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppStoreLinks.openFullVersion(l());
+                AppStoreLinks.openForecastProPage(getContext());
                 break;
 
             case R.id.ll_unit_settings:
@@ -767,16 +767,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                startActivity(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
         }
     }
 
     private void showAutoStartDialog(){
-        new MaterialDialog.Builder(l())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
@@ -785,40 +785,40 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * every instance. onOptionsItemSelected needs this to have run first.
      */
     public void setUpDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = n().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(n(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.n().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
                 if (!drawerLearned) {
                     drawerLearned = true;
                     // Stored once, on the first open, and read back in onCreate.
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n()).edit().putBoolean("navigation_drawer_learned", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.n().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -858,7 +858,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         selectedPosition = position;
 
         if (drawerLayout != null && fromUser) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         if (callbacks != null) {
@@ -878,8 +878,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", n())));
-            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", n())));
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -904,6 +904,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @OnClick(R.id.iv_auto_start_description)
     public void onViewClicked() {
-        AppSettings2.openAutoStartSettings(l(), ((MainActivity)l()).autoStartClickListener);
+        AppSettings2.openAutoStartSettings(getContext(), ((MainActivity)getContext()).autoStartClickListener);
     }
 }

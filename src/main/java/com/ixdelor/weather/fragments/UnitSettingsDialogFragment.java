@@ -3,7 +3,7 @@ package com.ixdelor.weather.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixdelor.weather.R;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.Precipitation;
@@ -36,7 +36,7 @@ import java.util.List;
  * Dialog that edits unit and format settings on local copies. Nothing is written to preferences
  * until the Done button calls saveSettings().
  */
-public class UnitSettingsDialogFragment extends i implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private Context context;
     private ToggleButton temperatureToggle;
@@ -65,24 +65,24 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.context = n();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        this.context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         initViews();
         loadSettings();
         // 1 is Window.FEATURE_NO_TITLE. It takes effect only if requested before the dialog
         // content is shown.
-        b().requestWindowFeature(1);
+        getDialog().requestWindowFeature(1);
         return this.rootView;
     }
 
@@ -142,22 +142,22 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 17 is Gravity.CENTER: full width, content
         // height, centred.
         params.width = -1;
         params.height = -2;
         params.gravity = 17;
-        b().getWindow().setAttributes(params);
-        // Reloads stored values each time A() runs, so fields show what is in preferences rather
+        getDialog().getWindow().setAttributes(params);
+        // Reloads stored values each time onResume() runs, so fields show what is in preferences rather
         // than earlier unsaved picks.
         loadSettings();
     }
@@ -168,43 +168,43 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
         // notifications are on) and the unit change applied.
         if (!String.valueOf(this.temperatureEnabled).equals(String.valueOf(WeatherUtils.getTemperatureSetting(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
             if (WeatherUtils.isNotificationEnabled(this.context)) {
-                NotificationScheduler.reschedule(n());
+                NotificationScheduler.scheduleNotifications(getActivity());
             }
-            WeatherUtils.applyUnitChange(l());
+            WeatherUtils.applyUnitChange(getContext());
         }
         // Each value is written before its event fires, so listeners reading preferences see the
         // new value. Every event fires even when its value did not change.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.temperatureEnabled), n());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.temperatureEnabled), getActivity());
         AdConfig.TemperatureUnitEvent.notifyChanged();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.timeFormat12h), n());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.timeFormat12h), getActivity());
         AdConfig.DateTimeFormatEvent.notifyTimeFormatChanged();
-        SharedPreference.setString(n(), "DATE_FORMAT", this.dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", this.dateFormat);
         AdConfig.DateTimeFormatEvent.notifyDateFormatChanged();
 
-        SharedPreference.setString(n(), "WIND_SPEED_UNIT", this.windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", this.windSpeedUnit);
         AdConfig.WindSpeedUnitEvent.notifyChanged();
 
-        SharedPreference.setString(n(), "PRESSURE_UNIT", this.pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", this.pressureUnit);
         AdConfig.PressureUnitEvent.notifyChanged();
 
-        SharedPreference.setString(n(), "PRECIPITATION_UNIT", this.precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", this.precipitationUnit);
         AdConfig.PrecipitationUnitEvent.notifyChanged();
         // Closes the screen through the back press once everything is saved.
-        n().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String formatSystemDate() {
-        String dateFormat = Settings.System.getString(l().getContentResolver(), "date_format");
+        String dateFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
         // An empty system "date_format" setting falls back to the locale's medium date format.
         // Otherwise the setting is used as a SimpleDateFormat pattern.
-        Format dateFormat2 = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(l().getApplicationContext()) : new SimpleDateFormat(dateFormat);
+        Format dateFormat2 = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat);
         return dateFormat2.format(Long.valueOf(System.currentTimeMillis())).trim();
     }
 
     private void showDateFormatDialog() {
         List<String> dateList = new ArrayList();
-        dateList.add(formatSystemDate() + " (" + l().getString(R.string.lbl_system) + ")");
+        dateList.add(formatSystemDate() + " (" + getContext().getString(R.string.lbl_system) + ")");
         // Stays 0, the system row, when the stored format is empty, "SYSTEM_DATE_FORMAT", or not
         // among PATTERNS.
         int dateFormatSelect = 0;
@@ -219,13 +219,13 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
             }
         }
 
-        new f.a_2(n()).a(R.string.lbl_choose_date_format).a(dateList).a(dateFormatSelect, (dialog, view, which, text) -> onDateFormatSelected(dialog, view, which, text)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(dateList).itemsCallbackSingleChoice(dateFormatSelect, (dialog, view, which, text) -> onDateFormatSelected(dialog, view, which, text)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onDateFormatSelected(f dialog, View itemView, int position, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             this.dateFormat = "SYSTEM_DATE_FORMAT";
-            this.dateFormatText.setText(l().getString(R.string.lbl_system));
+            this.dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             // Inverse of the shift: row 3 stores PATTERNS[2].
             this.dateFormat = DateFormats.PATTERNS[position - 1];
@@ -249,10 +249,10 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
             }
         }
 
-        new f.a_2(n()).a(R.string.lbl_choose_wind_speed_unit).a(this.windSpeedUnitList).a(windSelect, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(this.windSpeedUnitList).itemsCallbackSingleChoice(windSelect, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onWindSpeedSelected(f dialog, View itemView, int position, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // Any position past 4 leaves the pending unit unchanged.
         if (position == 0) {
             this.windSpeedUnit = WindSpeed.Mph.toString();
@@ -286,10 +286,10 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
             }
         }
 
-        new f.a_2(n()).a(R.string.lbl_choose_pressure_unit).a(this.pressureUnitList).a(pressSelect, (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(this.pressureUnitList).itemsCallbackSingleChoice(pressSelect, (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPressureSelected(f dialog, View itemView, int position, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             this.pressureUnit = Pressure.mmHg.toString();
             this.pressureFormatText.setText(WeatherUtils.getPressureUnitName(this.context, Pressure.mmHg));
@@ -318,10 +318,10 @@ public class UnitSettingsDialogFragment extends i implements View.OnClickListene
             }
         }
 
-        new f.a_2(n()).a(R.string.lbl_choose_precipitation_unit).a(this.precipitationUnitList).a(preSelect, (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(this.precipitationUnitList).itemsCallbackSingleChoice(preSelect, (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPrecipitationSelected(f dialog, View itemView, int position, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         if (position == 0) {
             this.precipitationUnit = Precipitation.mm.toString();
             this.precipitationFormatText.setText(WeatherUtils.getPrecipitationUnitName(this.context, Precipitation.mm));

@@ -13,7 +13,7 @@ import com.utility.UtilsLib;
 
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -88,7 +88,7 @@ public class WeatherNewsHelper {
   public static void setWeatherNewsEnabled(Context context, boolean enabled) {
     SharedPreference.setBoolean(context, SHOW_WEATHER_NEWS_ENABLE, enabled);
     // Gửi event báo trạng thái đã thay đổi
-    c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+    EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
   }
 
   /** Kiểm tra trạng thái bật/tắt Weather News */

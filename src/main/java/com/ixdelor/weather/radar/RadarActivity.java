@@ -33,7 +33,7 @@ import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.AppSettings;
 import com.ixdelor.weather.models.Location.Address;
 import com.ixdelor.weather.models.radar.RadarType;
-import com.ixdelor.weather.radar.menu.RadarDropMenuView;
+import com.ixdelor.weather.radar.dropmenu.RadarDropMenuView;
 import com.ixdelor.weather.util.AdHelper;
 import com.ixdelor.weather.util.radar.RadarConstants;
 import com.ixdelor.weather.weather.AdConfig;

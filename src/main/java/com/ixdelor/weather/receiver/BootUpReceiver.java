@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.ixdelor.weather.background.BackgroundRunHelper;
 import com.ixdelor.weather.database.PreferenceHelper;
+import com.ixdelor.weather.job.BackgroundRunHelper;
 import com.ixdelor.weather.news.WeatherNewsHelper;
 import com.ixdelor.weather.service.LocationService;
 import com.ixdelor.weather.service.ServiceLockScreen;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.ixdelor.weather.database.ApplicationModules;
 import com.ixdelor.weather.database.PreferenceHelper;
-import com.ixdelor.weather.service.LockScreenService;
+import com.ixdelor.weather.service.ServiceLockScreen;
 import com.ixdelor.weather.util.WeatherUtils;
 import com.utility.DebugLog;
 
@@ -45,7 +45,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            Intent lockscreen = new Intent(context, LockScreenService.class);
+            Intent lockscreen = new Intent(context, ServiceLockScreen.class);
             // Nothing starts while no address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
                 if (Build.VERSION.SDK_INT < 26) {

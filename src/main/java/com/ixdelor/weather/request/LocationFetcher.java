@@ -79,7 +79,7 @@ public class LocationFetcher {
 			if (!networkRequestDone) {
 				DebugLog.loge("Cancel get location from network");
 				BaseApplication.getInstance().getRequestQueue()
-						.a("GET_ADDRESS_FROM_NETWORK");
+						.cancelAll("GET_ADDRESS_FROM_NETWORK");
 				if (listener != null) {
 					listener.onError(locationType, -101, "Detect current location failed.");
 				}
@@ -93,7 +93,7 @@ public class LocationFetcher {
 			if (!keyRequestDone) {
 				DebugLog.loge("Cancel get API key");
 				BaseApplication.getInstance().getRequestQueue()
-						.a("REQUEST_TAG_GET_KEY");
+						.cancelAll("REQUEST_TAG_GET_KEY");
 				if (listener != null) {
 					listener.onError(locationType, -101, "Detect current location failed.");
 				}

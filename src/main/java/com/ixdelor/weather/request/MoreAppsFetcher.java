@@ -30,7 +30,7 @@ public class MoreAppsFetcher implements ResponseCallback {
 		handler.postDelayed(() -> onTimeout(), 10000);
 
 		new RequestSender().sendRequestWithContext(context,
-				"http://linkapp.weatherservice.example/moreapp.php?app_id=com.ixdelor.weather",
+				UrlBuilder.host("http://linkapp.weatherservice.example/moreapp.php?app_id=com.ixdelor.weather"),
 				"com.ixdelor.weatherMORE_APPS_API", false, this);
 	}
 

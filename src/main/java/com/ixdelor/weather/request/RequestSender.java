@@ -3,17 +3,17 @@ package com.ixdelor.weather.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.g;
-import com.a.a.a.l;
-import com.a.a.a_2;
-import com.a.a.e;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixdelor.weather.BaseApplication;
 import com.ixdelor.weather.util.WeatherUtils;
 import com.utility.DebugLog;
@@ -22,9 +22,9 @@ public class RequestSender {
 
 	public void sendRequest(final String url, final String requestTag, boolean cancelCurrent,
 			final ResponseCallback callback) {
-		l request = new l(0, url, new p.b<String>() {
+		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				String decodeResponse = WeatherUtils.decodeResponse(response);
 				DebugLog.logd("response: " + decodeResponse);
 
@@ -33,31 +33,31 @@ public class RequestSender {
 							decodeResponse == null ? "" : decodeResponse);
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				if (callback != null) {
 					callback.onResponse(true, error);
 				}
 			}
 		}) {
 			@Override
-			protected p<String> a(k response) {
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				try {
-					String parsed = new String(response.b, "UTF-8");
-					return p.a(parsed, g.a(response));
+					String parsed = new String(response.data, "UTF-8");
+					return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 				} catch (Exception e) {
 					return null;
 				}
 			}
 		};
 
-		request.a(new e(5000, 0, 0.0F));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
 
-		request.a(false);
+		request.setShouldCache(false);
 		try {
 			if (cancelCurrent) {
-				BaseApplication.getInstance().getRequestQueue().a(requestTag);
+				BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 			}
 			BaseApplication.getInstance().addToRequestQueue(request, requestTag);
 		} catch (Exception e) {
@@ -67,9 +67,9 @@ public class RequestSender {
 	public void sendRequestWithListener(String url, final String requestTag,
 			boolean cancelCurrent, final WeatherListener listener,
 			final RequestType requestType) {
-		l request = new l(0, url, new p.b<String>() {
+		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				String decodeResponse = WeatherUtils.decodeResponse(response);
 				DebugLog.logd("response: " + decodeResponse);
 
@@ -77,44 +77,44 @@ public class RequestSender {
 					listener.onSuccess(requestType, decodeResponse, "");
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e("VolleyError", error.toString());
 				if (listener != null) {
-					if (error instanceof t) {
+					if (error instanceof TimeoutError) {
 						listener.onError(requestType, 408, "Network Error");
-					} else if (error instanceof com.a.a.l) {
+					} else if (error instanceof com.android.volley.NoConnectionError) {
 						listener.onError(requestType, 201, "Network Error");
-					} else if (error instanceof a_2) {
+					} else if (error instanceof AuthFailureError) {
 						listener.onError(requestType, 401, "Network Error");
-					} else if (error instanceof s) {
+					} else if (error instanceof ServerError) {
 						listener.onError(requestType, 100, "Network Error");
-					} else if (error instanceof j) {
+					} else if (error instanceof NetworkError) {
 						listener.onError(requestType, 102, "Network Error");
-					} else if (error instanceof m) {
+					} else if (error instanceof ParseError) {
 						listener.onError(requestType, 103, "Network Error");
 					}
 				}
 			}
 		}) {
 			@Override
-			protected p<String> a(k response) {
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				try {
-					String parsed = new String(response.b, "UTF-8");
-					return p.a(parsed, g.a(response));
+					String parsed = new String(response.data, "UTF-8");
+					return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 				} catch (Exception e) {
 					return null;
 				}
 			}
 		};
 
-		request.a(new e(5000, 0, 0.0F));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
 
-		request.a(false);
+		request.setShouldCache(false);
 		try {
 			if (cancelCurrent) {
-				BaseApplication.getInstance().getRequestQueue().a(requestTag);
+				BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 			}
 			BaseApplication.getInstance().addToRequestQueue(request, requestTag);
 		} catch (Exception e) {
@@ -124,53 +124,53 @@ public class RequestSender {
 	public void sendRequestWithTag(String url, final String requestTag,
 			boolean cancelCurrent, final WeatherListener listener,
 			final RequestType requestType, final String extraTag) {
-		l request = new l(0, url, new p.b<String>() {
+		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
 
 				if (listener != null) {
 					listener.onSuccess(requestType, WeatherUtils.decodeResponse(response), extraTag);
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e("VolleyError", error.toString());
 				if (listener != null) {
-					if (error instanceof t) {
+					if (error instanceof TimeoutError) {
 						listener.onError(requestType, 408, "Network Error");
-					} else if (error instanceof com.a.a.l) {
+					} else if (error instanceof com.android.volley.NoConnectionError) {
 						listener.onError(requestType, 201, "Network Error");
-					} else if (error instanceof a_2) {
+					} else if (error instanceof AuthFailureError) {
 						listener.onError(requestType, 401, "Network Error");
-					} else if (error instanceof s) {
+					} else if (error instanceof ServerError) {
 						listener.onError(requestType, 100, "Network Error");
-					} else if (error instanceof j) {
+					} else if (error instanceof NetworkError) {
 						listener.onError(requestType, 102, "Network Error");
-					} else if (error instanceof m) {
+					} else if (error instanceof ParseError) {
 						listener.onError(requestType, 103, "Network Error");
 					}
 				}
 			}
 		}) {
 			@Override
-			protected p<String> a(k response) {
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				try {
-					String parsed = new String(response.b, "UTF-8");
-					return p.a(parsed, g.a(response));
+					String parsed = new String(response.data, "UTF-8");
+					return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 				} catch (Exception e) {
 					return null;
 				}
 			}
 		};
 
-		request.a(new e(5000, 0, 0.0F));
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
 
-		request.a(false);
+		request.setShouldCache(false);
 		try {
 			if (cancelCurrent) {
-				BaseApplication.getInstance().getRequestQueue().a(requestTag);
+				BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 			}
 			BaseApplication.getInstance().addToRequestQueue(request, requestTag);
 		} catch (Exception e) {
@@ -179,9 +179,9 @@ public class RequestSender {
 
 	public void sendRequestWithContext(Context context, final String url, final String requestTag,
 			boolean cancelCurrent, final ResponseCallback callback) {
-		l request = new l(0, url, new p.b<String>() {
+		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				if (response == null || response.isEmpty()) {
 					if (callback != null) {
 						callback.onResponse(false, "Server error");
@@ -192,29 +192,29 @@ public class RequestSender {
 					}
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				if (callback != null) {
 					callback.onResponse(false, String.valueOf(error));
 				}
 			}
 		}) {
 			@Override
-			protected p<String> a(k response) {
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				try {
-					String parsed = new String(response.b,"UTF-8");
-					 return p.a(parsed, g.a(response));
+					String parsed = new String(response.data,"UTF-8");
+					 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 				} catch(Exception e) {
 					return null;
 				}
 			}
 		};
 
-		request.a(false);
+		request.setShouldCache(false);
 		try {
 			if (cancelCurrent) {
-				BaseApplication.getInstance().getRequestQueue().a(requestTag);
+				BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 			}
 			BaseApplication.getInstance().addToRequestQueue(request, requestTag);
 		} catch (Exception e) {

@@ -7,8 +7,13 @@ import java.text.DecimalFormat;
 
 public class UrlBuilder {
 
+	public static String host(String url) {
+		String server = System.getProperty("weather.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
+
 	public static String buildIpLookupUrl(String apiKey) {
-		return "https://ipfind.co/me?auth=" + apiKey;
+		return host("https://ipfind.co/me?auth=" + apiKey);
 	}
 
 	public static String buildIpDetectUrl() {
@@ -22,7 +27,7 @@ public class UrlBuilder {
 		String param = WeatherUtils.encodeParam(sb.toString());
 		DebugLog.logd("URL: " + sb.toString());
 
-		String url = "http://wtapi.weatherservice.example/api.php?param=" + param;
+		String url = host("http://wtapi.weatherservice.example/api.php?param=" + param);
 		return url.trim();
 	}
 
@@ -48,7 +53,7 @@ public class UrlBuilder {
 		String param = WeatherUtils.encodeParam(sb.toString());
 		DebugLog.logd("URL: " + sb.toString());
 
-		String url = "http://wtapi.weatherservice.example/api.php?param=" + param;
+		String url = host("http://wtapi.weatherservice.example/api.php?param=" + param);
 		return url.trim();
 	}
 
@@ -65,7 +70,7 @@ public class UrlBuilder {
 		String param = WeatherUtils.encodeParam(sb.toString());
 		DebugLog.logd("URL: " + sb.toString());
 
-		String url = "http://wtapi.weatherservice.example/api.php?param=" + param;
+		String url = host("http://wtapi.weatherservice.example/api.php?param=" + param);
 		return url.trim();
 	}
 
@@ -90,7 +95,7 @@ public class UrlBuilder {
 		String param = WeatherUtils.encodeParam(sb.toString());
 		DebugLog.logd("URL: " + sb.toString());
 
-		String url = "http://wtapi.weatherservice.example/api.php?param=" + param;
+		String url = host("http://wtapi.weatherservice.example/api.php?param=" + param);
 		return url.trim();
 	}
 
@@ -108,7 +113,7 @@ public class UrlBuilder {
 		String param = WeatherUtils.encodeParam(sb.toString());
 		DebugLog.logd("URL: " + sb.toString());
 
-		String url = "http://wtapi.weatherservice.example/api.php?param=" + param;
+		String url = host("http://wtapi.weatherservice.example/api.php?param=" + param);
 		return url.trim();
 	}
 

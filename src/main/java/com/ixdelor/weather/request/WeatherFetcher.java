@@ -74,13 +74,13 @@ public class WeatherFetcher {
 	}
 
 	private void requestWeather(double latitude, double longitude) {
-		if (hourlyRequesting) {
+		if (requesting) {
 			if (listener != null) {
 				listener.onError(requestType, -101, "");
 			}
 			return;
 		}
-		hourlyRequesting = false;
+		requesting = true;
 		new RequestSender().sendRequest(UrlBuilder.buildForecastUrl(latitude, longitude),
 				"GET_WEATHER_DATA" + requestType.toString(), true,
 				(success, result) -> onWeatherResponse(success, result));
@@ -124,7 +124,7 @@ public class WeatherFetcher {
 		public void run() {
 			if (requesting) {
 				DebugLog.loge("Cancel get weather data");
-				BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA");
+				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
 				if (listener != null) {
 					listener.onError(requestType, -101, "");
 				}
@@ -180,7 +180,7 @@ public class WeatherFetcher {
 		public void run() {
 			if (hourlyRequesting) {
 				DebugLog.loge("Cancel get weather data hourly");
-				BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA_HOURLY");
+				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
 				if (listener != null) {
 					listener.onError(hourlyRequestType, -101, "");
 				}

@@ -8,12 +8,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.R;
 import com.ixdelor.weather.database.ApplicationModules;
@@ -37,7 +37,7 @@ import java.lang.reflect.Type;
  * Posts at most one weather notification per date and configured hour. It uses the
  * current-location address or else the first saved address.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
 
     private Handler handler = new Handler();
     private WeatherEntity weatherData;
@@ -54,7 +54,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -137,21 +137,21 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             int imageResource = WeatherUtils.getWeatherIcon(currentData.getSummary(), currentData.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            ad.c notificationBuilder = new ad.c(this).a(
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(
                     PendingIntent.getActivity(
                             this,
                             0,
                             notificationIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT)).a((CharSequence) formattedAddress)
-                    .b((CharSequence) temperatureName).b(-1)
-                    .a(imageResource);
+                            PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) formattedAddress)
+                    .setContentText((CharSequence) temperatureName).setDefaults(-1)
+                    .setSmallIcon(imageResource);
             // On API 26+ the channel must exist before notify, or the notification is not shown.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                notificationBuilder.b("weather_daily_notification");
+                notificationBuilder.setChannelId("weather_daily_notification");
                 notificationManager.createNotificationChannel(mChannel);
             }
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             // This replaces all flags set by the builder with auto-cancel alone.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -166,7 +166,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION",
                 this);
 
-        Type type = new a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
 
         // Cleared so an address from an earlier run is never reused.
@@ -180,7 +180,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             }
         }
         if (address == null) {
-            ag.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         // Without an address that has a location, nothing is fetched or shown.

@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.R;
 import com.ixdelor.weather.database.ApplicationModules;
@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Same flow as AlarmService, but with a 15-minute window and a platform notification builder. It
  * shares AlarmService's daily flag and notification id 1100.
  */
-public class DailyNotificationService extends z implements p.a_2, WeatherListener {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
 
 	private Handler handler = new Handler();
 	private WeatherEntity weatherData;
@@ -51,7 +51,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
 
 	public static void enqueue(Context context, Intent intent) {
-		a(context, DailyNotificationService.class, 131, intent);
+		enqueueWork(context, DailyNotificationService.class, 131, intent);
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 	}
 
 	@Override
-	public void a(u error) {
+	public void onErrorResponse(VolleyError error) {
 
 	}
 
 	@Override
-	protected void a(Intent intent) {
+	protected void onHandleWork(Intent intent) {
 		if (intent.getExtras() == null || !intent.getExtras().containsKey("HOUR_OF_DAY")) {
 			return;
 		}
@@ -187,7 +187,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 		boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION",
 				this);
 
-		Type type = new a_2<Address>() {
+		Type type = new TypeToken<Address>() {
 		}.getType();
 
 		// Cleared so an address from an earlier run is never reused.
@@ -201,7 +201,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 			}
 		}
 		if (address == null) {
-			ag.a(this).a(1100);
+			NotificationManagerCompat.from(this).cancel(1100);
 		}
 
 		if (address != null

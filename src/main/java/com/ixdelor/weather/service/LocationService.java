@@ -1,8 +1,10 @@
 package com.ixdelor.weather.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -23,16 +25,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.e_2;
-import com.google.a.m;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
-import com.google.android.gms.common.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationServices;
 import com.ixdelor.weather.models.CurrentLocation.AddressLocation;
 import com.ixdelor.weather.models.CurrentLocation.Components;
 import com.ixdelor.weather.models.CurrentLocation.CurrentLocation;
@@ -53,14 +58,14 @@ import com.utility.DebugLog;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-public class LocationService extends Service implements p.a_2, WeatherListener, f.b, f.c, d {
+public class LocationService extends Service implements Response.ErrorListener, WeatherListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 	private Context appContext;
 	private Handler handler = new Handler();
 	protected Location lastLocation;
-	private f apiClient;
+	private GoogleApiClient apiClient;
 	protected boolean addressRequested = false;
 	private AddressResultReceiver addressReceiver;
 	private Runnable timeoutRunnable = this::onTimeout;
@@ -83,13 +88,13 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	protected synchronized void buildApiClient() {
 
 		try {
-			int apiAvailability = e.a().a(appContext);
+			int apiAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
 			// Only a result of 0 builds the client. Otherwise apiClient stays null and connectApi
 			// skips connecting.
 			if (apiAvailability == 0) {
 
-				apiClient = new f.a_2(appContext).a((f.b) this).a((f.c) this)
-						.a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a).b();
+				apiClient = new GoogleApiClient.Builder(appContext).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
+						.addApi(LocationServices.API).build();
 			}
 		} catch (Exception ignore) {
 			sendBroadcast(new Intent("com.ixdelor.weatherBROADCAST_LOCATION_SERVICE_ACTION"));
@@ -105,7 +110,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 				buildApiClient();
 			}
 			if (apiClient != null) {
-				apiClient.b();
+				apiClient.connect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,8 +120,8 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 
 	private void disconnectApi() {
 
-		if (apiClient != null && apiClient.d()) {
-			apiClient.c();
+		if (apiClient != null && apiClient.isConnected()) {
+			apiClient.disconnect();
 		}
 	}
 
@@ -148,7 +153,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	}
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 
 		if (appContext == null) {
 			return;
@@ -161,13 +166,13 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 				// restartTimeout.
 				restartTimeout();
 
-				LocationRequest locationRequest = LocationRequest.a();
-				locationRequest.a(100);
-				locationRequest.a(180000L);
-				locationRequest.b(30000L);
-				locationRequest.b(1);
+				LocationRequest locationRequest = LocationRequest.create();
+				locationRequest.setPriority(100);
+				locationRequest.setInterval(180000L);
+				locationRequest.setFastestInterval(30000L);
+				locationRequest.setNumUpdates(1);
 
-				com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 			} else
 				DebugLog.loge("Location permission not granted");
 
@@ -182,8 +187,8 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context context) {
 
-		int hasLocP = android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-		int hasLocC = android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+		int hasLocP = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+		int hasLocC = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
 		// Both fine and coarse permission must be granted; either one alone counts as no
 		// permission.
@@ -191,12 +196,12 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	}
 
 	@Override
-	public void a(int i) {
-		apiClient.b();
+	public void onConnectionSuspended(int i) {
+		apiClient.connect();
 	}
 
 	@Override
-	public void a(b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		disconnectApi();
 
 		// Unlike broadcastLocationFailure, this broadcast carries no DETECT_LOCATION extra.
@@ -204,7 +209,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 
 		if (location != null) {
 			DebugLog.logd("\n----\nlatitude: " + location.getLatitude() + "\nlongitude: " + location.getLongitude() + "\n----");
@@ -287,7 +292,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 	}
 
 	@Override
-	public void a(u volleyError) {
+	public void onErrorResponse(VolleyError volleyError) {
 
 		broadcastLocationFailure();
 	}
@@ -298,16 +303,16 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 
 		if (requestType == RequestType.ADDRESS_DETAILS && json != null && !json.isEmpty()) {
 			// Parse and store the address off the main thread
-			g_2.a((i_2<Object>) emitter -> {
+			Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 				processAddressResponse(json, emitter);
 			})
-			.b(a.a.i.a_2.b())
-			.a(a.a.a.b.a_2.a())
-			.a(LocationService::ignoreValue, this::handleError);
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(LocationService::ignoreValue, this::handleError);
 		}
 	}
 
-	private void processAddressResponse(String json, h_2 emitter) {
+	private void processAddressResponse(String json, ObservableEmitter<Object> emitter) {
 
 		CurrentLocation currentLocation = parseLocation(json);
 		if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
@@ -345,16 +350,16 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 				// fails.
 				GeoPlaceStore.saveGeoPlace(this, geoPlace);
 
-				emitter.a(true);
+				emitter.onNext(true);
 			} catch (Exception e) {
 				DebugLog.loge(e);
-				emitter.a(e);
+				emitter.onError(e);
 			}
 		} else {
 			// An empty or unparsable response ends as an error, which becomes a failure broadcast.
-			emitter.a(new NullPointerException(""));
+			emitter.onError(new NullPointerException(""));
 		}
-		emitter.E_();
+		emitter.onComplete();
 	}
 
 	private void handleError(Throwable error) {
@@ -417,11 +422,11 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 
 		try {
 
-			e_2 gson = new e_2();
+			Gson gson = new Gson();
 
-			m jsonElement = gson.a(json, m.class);
+			JsonElement jsonElement = gson.fromJson(json, JsonElement.class);
 
-			return gson.a(jsonElement, new com.google.a.c.a_2<CurrentLocation>() {
+			return gson.fromJson(jsonElement, new TypeToken<CurrentLocation>() {
 			}.getType());
 
 		} catch (Exception e) {
@@ -534,7 +539,7 @@ public class LocationService extends Service implements p.a_2, WeatherListener, 
 			}
 		}
 
-		c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+		EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
 	}
 
 	private static void ignoreValue(Object obj) {

@@ -5,11 +5,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ixdelor.weather.BuildFlags;
 import com.ixdelor.weather.R;
 import com.utility.DebugLog;
@@ -23,13 +23,13 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AdHelper {
 
-    public static c_2 buildAdRequest(Context context) {
-        c_2.a_2 builder = new c_2.a_2();
+    public static AdRequest buildAdRequest(Context context) {
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (BuildFlags.testAds) {
             //Config Debugger ID
-            builder.b(getHashedDeviceId(context));
+            builder.addTestDevice(getHashedDeviceId(context));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -37,7 +37,7 @@ public class AdHelper {
      * is detached by clearing all of that parent's children, not just the banner. Without ads or a
      * banner, the container is hidden. Exceptions are logged and swallowed.
      */
-    public static void showBannerInContainer(ViewGroup containerView, e bannerAd) {
+    public static void showBannerInContainer(ViewGroup containerView, AdView bannerAd) {
         try {
         if (BuildFlags.showAds && bannerAd != null) {
             if (bannerAd.getParent() != null) {
@@ -61,7 +61,7 @@ public class AdHelper {
      * Returns null for a null context. This creator builds the view from the application context,
      * while the other two use the passed context. The view starts GONE, so callers must show it.
      */
-    public static e createBannerAd(Context context, String adUnitId, a_2 adListener) {
+    public static AdView createBannerAd(Context context, String adUnitId, AdListener adListener) {
         if(context == null){
             return null;
         }
@@ -71,23 +71,23 @@ public class AdHelper {
             adUnitIdToUse = context.getString(R.string.banner_test_id);
         }
 
-        e adView = new e(context.getApplicationContext());
+        AdView adView = new AdView(context.getApplicationContext());
 
-        adView.setAdSize(d_2.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitIdToUse);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
 
         return adView;
     }
 
     /**
-     * Same flow as createBannerAd, with size d_2.e and the passed context.
+     * Same flow as createBannerAd, with size AdSize.LARGE_BANNER and the passed context.
      */
-    public static e createLargeBannerAd(Context context, String adUnitId, a_2 adListener) {
+    public static AdView createLargeBannerAd(Context context, String adUnitId, AdListener adListener) {
         if(context == null){
             return null;
         }
@@ -97,14 +97,14 @@ public class AdHelper {
             adUnitIdToUse = context.getString(R.string.banner_test_id);
         }
 
-        e adView = new e(context);
-        adView.setAdSize(d_2.e);
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adUnitIdToUse);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(View.GONE);
-        adView.a(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
 
         return adView;
     }
@@ -112,7 +112,7 @@ public class AdHelper {
     /**
      * Also returns null for a null adUnitId or when any step throws.
      */
-    public static e createMediumRectangleAd(Context context, String adUnitId, a_2 adListener) {
+    public static AdView createMediumRectangleAd(Context context, String adUnitId, AdListener adListener) {
         if(context == null || adUnitId == null){
             return null;
         }
@@ -125,14 +125,14 @@ public class AdHelper {
                 adUnitIdToUse = context.getString(R.string.banner_test_id);
             }
 
-            e adView = new e(context);
-            adView.setAdSize(d_2.c);
+            AdView adView = new AdView(context);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(adUnitIdToUse);
             if (adListener != null) {
                 adView.setAdListener(adListener);
             }
             adView.setVisibility(View.GONE);
-            adView.a(buildAdRequest(context));
+            adView.loadAd(buildAdRequest(context));
 
             return adView;
         } catch (Exception ex) {
@@ -145,19 +145,19 @@ public class AdHelper {
      * There is no null check on context here. Test builds use interstitial_test_id instead of
      * banner_test_id.
      */
-    public static h createInterstitialAd(Context context, String adUnitId, a_2 adListener) {
+    public static InterstitialAd createInterstitialAd(Context context, String adUnitId, AdListener adListener) {
         String adUnitIdToUse = adUnitId;
         if (BuildFlags.testAds) {
             //DFP Test ad unit ID
             adUnitIdToUse = context.getString(R.string.interstitial_test_id);
         }
 
-        h interstitialAd = new h(context);
-        interstitialAd.a(adUnitIdToUse);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitIdToUse);
         if (adListener != null) {
-            interstitialAd.a(adListener);
+            interstitialAd.setAdListener(adListener);
         }
-        interstitialAd.a(buildAdRequest(context));
+        interstitialAd.loadAd(buildAdRequest(context));
 
         return interstitialAd;
     }

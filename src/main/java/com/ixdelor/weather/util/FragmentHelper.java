@@ -1,34 +1,34 @@
 package com.ixdelor.weather.util;
 
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class FragmentHelper {
 
     /**
-     * Without a back stack entry, clearBackStack runs before the final ft.c() call.
+     * Without a back stack entry, clearBackStack runs before the final ft.commit() call.
      */
-    public static void addFragment(j fragment, boolean addToBackStack, String tag, o fragmentManager, int containerViewId) {
-        u ft = fragmentManager.a();
-        ft.b(containerViewId, fragment, tag);
+    public static void addFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerViewId) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(containerViewId, fragment, tag);
         if (addToBackStack) {
-            ft.a(tag);
+            ft.addToBackStack(tag);
         } else {
             clearBackStack(fragmentManager);
         }
-        ft.c();
+        ft.commit();
     }
 
-    public static void clearBackStack(o fragmentManager) {
-        // d() is re-read on every pass. The call below runs only while d() is still above zero.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.c();
+    public static void clearBackStack(FragmentManager fragmentManager) {
+        // getBackStackEntryCount() is re-read on every pass. The call below runs only while it is still above zero.
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        if (fragmentManager.d() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             // 1 pops inclusively
-            fragmentManager.a(null, 1);
+            fragmentManager.popBackStack(null, 1);
         }
     }
 }

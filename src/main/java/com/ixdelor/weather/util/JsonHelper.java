@@ -1,7 +1,7 @@
 package com.ixdelor.weather.util;
 
-import com.google.a.e_2;
-import com.google.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -9,15 +9,15 @@ import java.lang.reflect.Type;
 public class JsonHelper {
 
     /**
-     * A null json gives null. An r exception from e_2.a is printed and null is returned.
+     * A null json gives null. A JsonSyntaxException from Gson.fromJson is printed and null is returned.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
         if (json == null) {
             return null;
         }
         try {
-            return new e_2().a(json, new ParameterizedClassType<>(clazz));
-        } catch (r e) {
+            return new Gson().fromJson(json, new ParameterizedClassType<>(clazz));
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }

@@ -25,8 +25,8 @@ public class LocationPermission {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         //Api >= 23
-        int fine = android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarse = android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return fine == PackageManager.PERMISSION_GRANTED && coarse == PackageManager.PERMISSION_GRANTED;
     }

@@ -4,9 +4,9 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.evernote.android.job.i;
+import com.evernote.android.job.JobManager;
 import com.ixdelor.weather.job.BackgroundRunHelper;
 import com.ixdelor.weather.job.JobScheduler;
 import com.ixdelor.weather.receiver.AlarmOngoingNotification;
@@ -21,12 +21,12 @@ public class NotificationScheduler {
     }
 
     /**
-     * 1122 goes to ag.a's result, then the background helper stops and the ongoing alarm is
+     * 1122 goes to NotificationManagerCompat.from's result, then the background helper stops and the ongoing alarm is
      * cancelled.
      */
     public static void stopOngoingNotification(Context context) {
-        ag notificationManager = ag.a(context);
-        notificationManager.a(1122);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(1122);
         BackgroundRunHelper.stop();
         cancelOngoingAlarm(context);
     }
@@ -60,7 +60,7 @@ public class NotificationScheduler {
 
     /**
      * One AlarmService intent with request codes 111, 112 and 113 yields three distinct
-     * PendingIntents, and each is cancelled. The job tags are then passed to manager.c.
+     * PendingIntents, and each is cancelled. The job tags are then passed to manager.cancelAllForTag.
      */
     public static void cancelNotificationAlarms(Context context) {
         Intent alarmIntentMorning = new Intent(context, AlarmService.class);
@@ -81,9 +81,9 @@ public class NotificationScheduler {
         alarmManagerMorning.cancel(alarmPendingIntentMidnight);
 
         //Cancel jobs as well
-        i manager = i.a();
-        manager.c("job_morning_notification");
-        manager.c("job_midday_notification");
-        manager.c("job_afternoon_notification");
+        JobManager manager = JobManager.instance();
+        manager.cancelAllForTag("job_morning_notification");
+        manager.cancelAllForTag("job_midday_notification");
+        manager.cancelAllForTag("job_afternoon_notification");
     }
 }

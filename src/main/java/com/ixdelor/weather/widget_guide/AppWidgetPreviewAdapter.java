@@ -80,7 +80,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             tvWidgetName.setText(widgetPreview.name);
 
             WeatherUtils.loadImage(context, widgetPreview.previewRes, ivWidgetPreview, false);
-            WeatherUtils.loadImage(context, widgetPreview.backgroundRes, ivBackgroundPreview, false);
+            WeatherUtils.loadImage(context, widgetPreview.widgetType, ivBackgroundPreview, false);
             // Set on every bind, replacing the previous listener on a recycled card.
             cardView.setOnClickListener(view -> onCardClicked(view));
         }

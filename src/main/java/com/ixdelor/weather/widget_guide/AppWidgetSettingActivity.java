@@ -87,7 +87,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // setChecked fires the bound checked-change listeners whenever a stored value differs from
         // the layout's initial state. This writes that same value back to WidgetPreferences and
         // may call updateWidgets once.
@@ -125,7 +125,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     void onChangeOpacity() {
         // This title is replaced only in onBackPressed, and only while the back stack holds an
         // entry.
-        getSupportActionBar().a(R.string.lbl_change_opacity);
+        getSupportActionBar().setTitle(R.string.lbl_change_opacity);
         FragmentHelper.addFragment(ChangeOpacityFragment.newInstance(),
                 true, "ChangeOpacityFragment", getSupportFragmentManager(), R.id.fragment_container);
     }
@@ -172,7 +172,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // The title is reset before super pops the fragment. With an empty stack, super closes
             // the activity instead.
-            getSupportActionBar().a(R.string.lbl_widget_settings);
+            getSupportActionBar().setTitle(R.string.lbl_widget_settings);
         }
 
         super.onBackPressed();

@@ -67,7 +67,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must run before setupAdapter, because nothing calls a notify method after the list is
         // filled.
         loadWidgetList();
@@ -131,7 +131,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         FragmentHelper.addFragment(AppWidgetsGuideFragment.newInstance(), true,
                 "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
 
-        getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // optionsMenu stays null until onCreateOptionsMenu has run.
         if (optionsMenu != null) {
             // Hidden while the guide is shown, and onBackPressed makes it visible again.
@@ -190,7 +190,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
             if (optionsMenu != null) {
                 optionsMenu.findItem(R.id.action_widget_guide).setVisible(true);
             }
-            getSupportActionBar().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
 
         super.onBackPressed();

@@ -3,7 +3,7 @@ package com.ixdelor.weather.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.List;
  * Four-step pager guide. The button below the pager moves forward one page, and on the last page
  * it leaves through onBackPressed.
  */
-public class AppWidgetsGuideFragment extends j {
+public class AppWidgetsGuideFragment extends Fragment {
 
     @BindView(R.id.pager_widget_guide)
     ViewPager pagerWidgetGuide;
@@ -45,30 +45,30 @@ public class AppWidgetsGuideFragment extends j {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = l();
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
 
-        // g() calls unbind() on this, so it must be set before g() runs.
+        // onDestroyView() calls unbind() on this, so it must be set before onDestroyView() runs.
         unbinder = ButterKnife.bind(this, view);
 
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
@@ -77,24 +77,24 @@ public class AppWidgetsGuideFragment extends j {
         // same list for its page count.
         initGuideSteps();
 
-        adapter = new WidgetGuidePagerAdapter(n().f(), guideSteps);
+        adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
 
         pagerWidgetGuide.setAdapter(adapter);
 
         circlePager.setViewPager(pagerWidgetGuide);
         // The listener below only fires on page changes, so the first page's label is set by hand.
         updateNavigation(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNavigation(position);
             }
         });
@@ -103,20 +103,20 @@ public class AppWidgetsGuideFragment extends j {
     private void initGuideSteps() {
         // Clearing first keeps the list at four steps when the view is created again.
         guideSteps.clear();
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     private void updateNavigation(int position) {
         // The last index is size - 1. With four steps, page 3 shows the "got it" label and check
         // icon.
         if (position == guideSteps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -126,7 +126,7 @@ public class AppWidgetsGuideFragment extends j {
         // Uses the same last-page test as updateNavigation, so the label and the action always
         // agree.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -139,8 +139,8 @@ public class AppWidgetsGuideFragment extends j {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -1,7 +1,7 @@
 package com.ixdelor.weather.widget_guide;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.ixdelor.weather.util.WeatherUtils;
 /**
  * One guide page, showing the description and image of the GuideStep passed to newInstance.
  */
-public class PagerWidgetGuideItem extends j {
+public class PagerWidgetGuideItem extends Fragment {
 
     @BindView(R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
@@ -31,25 +31,25 @@ public class PagerWidgetGuideItem extends j {
 
     public static PagerWidgetGuideItem newInstance(GuideStep guideStep) {
         Bundle args = new Bundle();
-        // This key must match the one read back in a(Bundle).
+        // This key must match the one read back in onCreate(Bundle).
         args.putParcelable("widgetGuide", guideStep);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Create pages through newInstance only. Without arguments guideStep stays null, and
-        // a(View, Bundle) reads its fields.
-        if(j() != null)
-            guideStep = j().getParcelable("widgetGuide");
+        // onViewCreated(View, Bundle) reads its fields.
+        if(getArguments() != null)
+            guideStep = getArguments().getParcelable("widgetGuide");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -58,16 +58,16 @@ public class PagerWidgetGuideItem extends j {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tvStepDescription.setText(guideStep.description);
-        WeatherUtils.loadImageResource(l(), guideStep.iconRes, ivStepOfGuide, false);
+        WeatherUtils.loadImageResource(getContext(), guideStep.iconRes, ivStepOfGuide, false);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -1,32 +1,32 @@
 package com.ixdelor.weather.widget_guide;
 
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class WidgetGuidePagerAdapter extends t {
+public class WidgetGuidePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * This is the fragment's own list instance, not a copy, so the page count follows its size.
      */
     List<GuideStep> guideSteps;
 
-    public WidgetGuidePagerAdapter(o fragmentManager, List<GuideStep> guideSteps) {
+    public WidgetGuidePagerAdapter(FragmentManager fragmentManager, List<GuideStep> guideSteps) {
         super(fragmentManager);
 
         this.guideSteps = guideSteps;
     }
 
     @Override
-    public j a(int i) {
+    public Fragment getItem(int i) {
         // Builds a fresh page for index i, from 0 to size - 1.
         return PagerWidgetGuideItem.newInstance(guideSteps.get(i));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return guideSteps.size();
     }
 }
