@@ -86,7 +86,7 @@ import com.ixdelor.weather.util.AutoStartManagerHelper;
 import com.ixdelor.weather.util.LocationDataHelper;
 import com.ixdelor.weather.util.AppStoreLinks;
 import com.ixdelor.weather.util.WeatherUtils;
-import com.ixdelor.weather.weather.AppGlobals;
+import com.ixdelor.weather.weather.AdConfig;
 import com.ixdelor.weather.weather.customview.PageChangeListener;
 import com.ixdelor.weather.weather.indicator.CirclePageIndicator;
 import com.ixdelor.weather.weather.listener.OnSingleClickListener;
@@ -224,6 +224,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Passing null skips restoring fragment state. The screen is rebuilt from preferences and
         // the database every time.
         super.onCreate(null);
+        // Assigned before setContentView: the drawer fragment built there reads getInstance().
+        instance = this;
         setContentView(R.layout.activity_home);
 
         ButterKnife.bind(this);
@@ -252,12 +254,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         startSplashTimer();
         openWidgetSettingsIfNeeded();
         loadFamousCities();
-        // instance is assigned only after the views and splash timer are set up.
-        instance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Runs 2 s after creation, while the splash is still up.
         new Handler().postDelayed(this::loadAdsAndStartService, 2000);
-        WeatherUtils.loadBackground(this, R.drawable.bg1, homeBackground, true);
+        WeatherUtils.loadImageResource(this, R.drawable.bg1, homeBackground, true);
         // Old hourly weather is cleared 3 s after launch.
         scheduleClearOldHourlyWeather();
 
@@ -284,8 +284,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // option are hidden.
         if (!WeatherUtils.isOngoingNotificationEnabled(getContext())
                 && !WeatherUtils.isDailyNotificationEnabled(getContext())
-                && !WeatherUtils.isLockScreenEnabled(getContext())
-                && !WeatherUtils.isWeatherNewsEnabled(getContext())) {
+                && !PreferenceHelper.isLockScreenEnable(getContext())
+                && !WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) {
                 ivWarningAutoStartManager.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         @Override
         public void onReceive(Context context, Intent intent) {
             // Called every minute while the activity exists.
-            AppGlobals.timeTickListener.onTimeTick();
+            AdConfig.timeTickListener.onTimeTick();
         }
     };
     // endregion
@@ -678,19 +678,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadBannerAd(String adsId) {
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                AppGlobals.bannerAdView = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
+                AdConfig.bannerAdId = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        AppGlobals.bannerAdView.setVisibility(View.GONE);
+                        AdConfig.bannerAdId.setVisibility(View.GONE);
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + bannerRetryCount + "\n---");
                         // Same two-step retry as the open-app ad. The failed view is detached from
-                        // its parent before AppGlobals.bannerAdView is replaced, so the old view
+                        // its parent before AdConfig.bannerAdId is replaced, so the old view
                         // is not left in a layout. The count resets on success or after the second
                         // retry fails.
                         if (bannerRetryCount < 2) {
-                            if (AppGlobals.bannerAdView != null && AppGlobals.bannerAdView.getParent() != null) {
-                                ((ViewGroup) AppGlobals.bannerAdView.getParent()).removeView(AppGlobals.bannerAdView);
+                            if (AdConfig.bannerAdId != null && AdConfig.bannerAdId.getParent() != null) {
+                                ((ViewGroup) AdConfig.bannerAdId.getParent()).removeView(AdConfig.bannerAdId);
                             }
                             bannerRetryCount++;
                             if (bannerRetryCount == 1) {
@@ -706,11 +706,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        AppGlobals.bannerAdView.setVisibility(View.VISIBLE);
+                        AdConfig.bannerAdId.setVisibility(View.VISIBLE);
                         bannerRetryCount = 0;
                         refreshViews();
                     }
                 });
+                AdConfig.bannerAdUnit = AdConfig.bannerAd = AdConfig.bannerAdId;
             }
         }
     }
@@ -719,18 +720,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
                 //Banner ads but in mode MEDIUM
-                AppGlobals.bannerAdViewPage = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
+                AdConfig.bannerAdViewPage = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        if (AppGlobals.bannerAdViewPage != null) {
-                            AppGlobals.bannerAdViewPage.setVisibility(View.GONE);
+                        if (AdConfig.bannerAdViewPage != null) {
+                            AdConfig.bannerAdViewPage.setVisibility(View.GONE);
                         }
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + bannerPageRetryCount + "\n---");
                         // Same retry chain as loadBannerAd, using the medium page ids.
                         if (bannerPageRetryCount < 2) {
-                            if (AppGlobals.bannerAdViewPage != null && AppGlobals.bannerAdViewPage.getParent() != null) {
-                                ((ViewGroup) AppGlobals.bannerAdViewPage.getParent()).removeView(AppGlobals.bannerAdViewPage);
+                            if (AdConfig.bannerAdViewPage != null && AdConfig.bannerAdViewPage.getParent() != null) {
+                                ((ViewGroup) AdConfig.bannerAdViewPage.getParent()).removeView(AdConfig.bannerAdViewPage);
                             }
                             bannerPageRetryCount++;
                             if (bannerPageRetryCount == 1) {
@@ -748,12 +749,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         bannerPageRetryCount = 0;
-                        if (AppGlobals.bannerAdViewPage != null) {
-                            AppGlobals.bannerAdViewPage.setVisibility(View.VISIBLE);
+                        if (AdConfig.bannerAdViewPage != null) {
+                            AdConfig.bannerAdViewPage.setVisibility(View.VISIBLE);
                             refreshViews();
                         }
                     }
                 });
+                AdConfig.listAdId = AdConfig.hourlyAdSpace = AdConfig.dailyAdSpace = AdConfig.bannerAdViewPage;
             }
         }
     }
@@ -761,19 +763,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadBannerDialogAd(String adsId) {
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                AppGlobals.bannerAdViewDialog = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
+                AdConfig.bannerAdViewDialog = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        if (AppGlobals.bannerAdViewDialog != null) {
-                            AppGlobals.bannerAdViewDialog.setVisibility(View.GONE);
+                        if (AdConfig.bannerAdViewDialog != null) {
+                            AdConfig.bannerAdViewDialog.setVisibility(View.GONE);
                         }
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerDialogQuitApp: " + dialogBannerRetryCount + "\n---");
                         // Same retry chain as loadBannerAd, using the exit-dialog ids. This is the
                         // view that showExitDialog embeds.
                         if (dialogBannerRetryCount < 2) {
-                            if (AppGlobals.bannerAdViewDialog != null && AppGlobals.bannerAdViewDialog.getParent() != null) {
-                                ((ViewGroup) AppGlobals.bannerAdViewDialog.getParent()).removeView(AppGlobals.bannerAdViewDialog);
+                            if (AdConfig.bannerAdViewDialog != null && AdConfig.bannerAdViewDialog.getParent() != null) {
+                                ((ViewGroup) AdConfig.bannerAdViewDialog.getParent()).removeView(AdConfig.bannerAdViewDialog);
                             }
                             dialogBannerRetryCount++;
                             if (dialogBannerRetryCount == 1) {
@@ -790,8 +792,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         dialogBannerRetryCount = 0;
-                        if (AppGlobals.bannerAdViewDialog != null) {
-                            AppGlobals.bannerAdViewDialog.setVisibility(View.VISIBLE);
+                        if (AdConfig.bannerAdViewDialog != null) {
+                            AdConfig.bannerAdViewDialog.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -1060,7 +1062,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (address == null || address.getGeometry() == null) {
                 detectLocationByIp(true);
             }
-        } else {
+        } else if (!WeatherUtils.isNetworkAvailable(this)) {
             showNetworkSettingsDialog();
         }
     }
@@ -1293,7 +1295,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // The stored preference is read, not the field, because other screens can change it.
         lockScreenEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
         //if this value is false mean change from off to on
-        AppGlobals.lockScreenFlag = false;
+        AdConfig.lockScreenFlag = false;
         if (!lockScreenEnabled) {
             //enable lock screen: check permission
             if (WeatherUtils.canDrawOverlays(this)) {
@@ -1465,7 +1467,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getContext());
                 if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
-                    if (!WeatherUtils.isEmpty(addressList) || addressList.get(0).isAdView())
+                    if (!WeatherUtils.isEmpty(addressList) && !addressList.get(0).isAdView())
                         OngoingNotificationService.launch(getContext(), new Intent());
                 }
 
@@ -1581,7 +1583,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 setLocationClickableFlag(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
-            } else if (hasLocationError || !AppLib.showExitAds(this, 1, AppGlobals.exitAdsData, getString(R.string.app_name))) {
+            } else if (hasLocationError || !AppLib.showExitAds(this, 1, AdConfig.exitAdsData, getString(R.string.app_name))) {
                 // No exit ads were shown by the library: handle the exit here
                 if (!getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE)
                         .getBoolean("EXIT_APP_SEL", false)) {
@@ -1654,7 +1656,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         LayoutInflater inflater = getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout llAdsContainerExit = (RelativeLayout) alertDialogView.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.showBannerInContainer(llAdsContainerExit, AppGlobals.bannerAdViewDialog);
+        AdHelper.showBannerInContainer(llAdsContainerExit, AdConfig.bannerAdViewDialog);
         ((CheckBox) alertDialogView.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener((buttonView, isChecked) ->
                 onNeverShowAgainChanged(buttonView, isChecked));
 

@@ -105,15 +105,15 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             holder.dayText.setText(dateDay);
         }
 
-        int resId = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon(), true);
+        int resId = WeatherUtils.getWeatherIconId(day.getSummary(), day.getIcon(), true);
         holder.dayIcon.setImageResource(resId);
 
         // Raw temperatures are shown rounded in Fahrenheit mode and passed through toCelsius
         // otherwise, so they are taken as Fahrenheit.
         long maxDayConverted=Math.round(day.getTemperatureMax());
         long minDayConverted=Math.round(day.getTemperatureMin());
-        long maxDayCelsius=Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
-        long minDayCelsius=Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
+        long maxDayCelsius=Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minDayCelsius=Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Rounded values from 0 to 9 get a leading zero so they show two digits; negatives and
         // values of 10 or more are left as they are. For example, 7.4 shows "07", -0.4 rounds to 0
@@ -140,18 +140,18 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         {
             if(maxDayCelsius<10 && maxDayCelsius>=0)
             {
-                holder.maxTempText.setText("0"+Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText("0"+Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
             else{
-                holder.maxTempText.setText(""+Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
+                holder.maxTempText.setText(""+Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if(minDayCelsius<10 && minDayCelsius>=0)
             {
-                holder.minTempText.setText("0"+Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText("0"+Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
             else{
-                holder.minTempText.setText(""+Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
+                holder.minTempText.setText(""+Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 

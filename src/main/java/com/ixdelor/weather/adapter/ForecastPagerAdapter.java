@@ -244,4 +244,42 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     {
         return (locations == null ? 0 : locations.size());
     }
+
+    /**
+     * Gives the page at this position its location and loads it; unlike refreshFragment, this
+     * also serves position 0 when it is the only page
+     *
+     * @param position the position in the ViewPager
+     */
+    public void loadPage(int position)
+    {
+        updateFragmentAt(position);
+        if(fragments.get(position) != null)
+        {
+            ((WeatherFragment) fragments.get(position)).refreshWeather();
+        }
+    }
+
+    /**
+     * Reloads the page shown when the screen comes back, unless it is one of the duplicates
+     *
+     * @param position the position in the ViewPager
+     */
+    public void resumePage(int position)
+    {
+        refreshFragment(position);
+    }
+
+    /**
+     * Puts the page banner in the page at this position
+     *
+     * @param position the position in the ViewPager
+     */
+    public void updateAds(int position)
+    {
+        if(fragments.get(position) != null)
+        {
+            ((WeatherFragment) fragments.get(position)).updateAds();
+        }
+    }
 }

@@ -84,7 +84,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
 
         final DataHour hour=hours.get(position);
 
-        int resId = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
+        int resId = WeatherUtils.getWeatherIconId(hour.getSummary(), hour.getIcon(), true);
         holder.summaryIcon.setImageResource(resId);
 
         // The raw temperature is shown rounded in Fahrenheit mode and passed through toCelsius
@@ -95,7 +95,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         }
         else
         {
-            holder.tempText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
+            holder.tempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
 
         // The pattern is "HH:mm" by default and "hh:mm a" when use12Hour is set.

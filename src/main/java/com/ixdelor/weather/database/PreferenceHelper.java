@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.ixdelor.weather.util.constants.RadarConstants;
+import com.ixdelor.weather.util.radar.RadarConstants;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 

@@ -43,6 +43,7 @@ import com.ixdelor.weather.R;
 import com.ixdelor.weather.job.BackgroundRunHelper;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.request.HttpFetcher;
+import com.ixdelor.weather.request.UrlBuilder;
 import com.ixdelor.weather.news.WeatherNewsHelper;
 import com.ixdelor.weather.util.AppSettings2;
 import com.ixdelor.weather.util.AppStoreLinks;
@@ -250,7 +251,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // saves or schedules anything.
         alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
 
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
@@ -267,7 +268,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (!isChecked) {
                 showLockScreenOffDialog();
             } else {
-                if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                if (WeatherUtils.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     settingsListener.onLockSettingChanged(true, "LOCK_SETTINGS");
                     startLockScreenService();
@@ -275,7 +276,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     // The next change to this toggle is swallowed, so nothing is saved and the
                     // lock service is not started until permission exists.
                     suppressToggleEvents = true;
-                    WeatherUtils.requestLockScreenPermission(getActivity());
+                    WeatherUtils.requestOverlayPermission(getActivity());
                 }
             }
             ((MainActivity)getContext()).updateAutoStartWarning();
@@ -313,7 +314,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if (isChecked) {
                     // The background helper is started only when no ongoing notification is
                     // already active.
-                    if (!WeatherUtils.hasOngoingNotification(getContext())) {
+                    if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                         BackgroundRunHelper.start();
                     }
                     NotificationScheduler.startOngoingNotification(getContext());
@@ -369,7 +370,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherUtils.updateWidgets(getContext());
+            WeatherUtils.updateAllWidgets(getContext());
         });
 
         hideFullVersionIfPurchased();
@@ -421,8 +422,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * visibility is left as is.
      */
     public void updateAutoStartManager(){
-        if(!WeatherUtils.hasOngoingNotification(getContext())
-                && !WeatherUtils.hasDailyNotification(getContext())
+        if(!WeatherUtils.isOngoingNotificationEnabled(getContext())
+                && !WeatherUtils.isDailyNotificationEnabled(getContext())
                 && !PreferenceHelper.isLockScreenEnable(getContext()) && !WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
             if(rlAutoStartManager != null) {
                 rlAutoStartManager.setVisibility(View.GONE);
@@ -526,7 +527,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
             if(!locale.equalsIgnoreCase("en")){
                 if(locale.equalsIgnoreCase(countryCode)) isCustomLangage = true;
-                languageLocales.add(WeatherUtils.capitalize(displayLocale.getDisplayName(displayLocale)));
+                else languageLocales.add(WeatherUtils.capitalize(displayLocale.getDisplayName(displayLocale)));
             }
         }
 
@@ -607,7 +608,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             if(ongoingNotificationToggle.isChecked()) NotificationScheduler.startOngoingNotification(getContext());
-            WeatherUtils.updateWidgets(getContext());
+            WeatherUtils.updateAllWidgets(getContext());
             Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -652,7 +653,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     // A failed lookup emits nothing
                     try {
                         HttpFetcher httpFetcher = new HttpFetcher();
-                        String countryCode = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
+                        String countryCode = httpFetcher.fetchUrl(UrlBuilder.host("http://gsp1.apple.com/pep/gcc"));
                         if (countryCode != null && !countryCode.isEmpty())
                             SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
 
@@ -878,7 +879,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            suppressToggleEvents = false;
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };

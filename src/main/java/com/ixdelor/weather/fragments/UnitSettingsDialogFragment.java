@@ -166,11 +166,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         // Compares the pending temperature and 12-hour flags with the stored ones before they are
         // overwritten below. Only when either differs is the notification rescheduled (if
         // notifications are on) and the unit change applied.
-        if (!String.valueOf(this.temperatureEnabled).equals(String.valueOf(WeatherUtils.getTemperatureSetting(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
-            if (WeatherUtils.isNotificationEnabled(this.context)) {
+        if (!String.valueOf(this.temperatureEnabled).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
+            if (WeatherUtils.isDailyNotificationEnabled(this.context)) {
                 NotificationScheduler.scheduleNotifications(getActivity());
             }
-            WeatherUtils.applyUnitChange(getContext());
+            WeatherUtils.notifyDataChanged(getContext());
         }
         // Each value is written before its event fires, so listeners reading preferences see the
         // new value. Every event fires even when its value did not change.

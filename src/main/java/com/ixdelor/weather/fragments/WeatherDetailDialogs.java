@@ -122,7 +122,7 @@ public class WeatherDetailDialogs {
             // Icon comes from the icon key, but any summary containing "Humid" switches to the
             // humidity drawable. The match is case-sensitive and runs on the untranslated summary.
             // A null summary throws here, and the outer catch then skips the whole dialog.
-            int drawable = WeatherUtils.getWeatherIcon(currently.getIcon());
+            int drawable = WeatherUtils.getWeatherIconId(currently.getSummary(), currently.getIcon(), false);
 
             if (currently.getSummary().contains("Humid")) {
                 drawable = R.drawable.humidity;
@@ -186,8 +186,7 @@ public class WeatherDetailDialogs {
             } else {
                 windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
             }
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(windSpeed.toString());
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context) + " " + windSpeed);
 
             // requestWindowFeature must come before setContentView, or Android rejects it.
             final Dialog dialog = new Dialog(context);
@@ -250,7 +249,7 @@ public class WeatherDetailDialogs {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
 
-            int drawable = WeatherUtils.getWeatherIcon(currently.getIcon());
+            int drawable = WeatherUtils.getWeatherIconId(currently.getSummary(), currently.getIcon(), false);
             if (currently.getSummary().contains("Humid")) {
                 drawable = R.drawable.humidity;
             }
@@ -467,7 +466,7 @@ public class WeatherDetailDialogs {
             itemChanceOfRainText.setText(rainPress.toString().trim());
             // Ozone is printed raw, without rounding, next to the Dobson unit.
             itemOzoneText.setText(itemDay.getOzone() + " " + context.getString(R.string.unit_dobson));
-            drawable = WeatherUtils.getWeatherIcon(itemDay.getIcon());
+            drawable = WeatherUtils.getWeatherIconId(itemDay.getSummary(), itemDay.getIcon(), false);
             if (itemDay.getSummary().contains("Humid")) {
                 drawable = R.drawable.humidity;
             }
@@ -475,6 +474,7 @@ public class WeatherDetailDialogs {
         } else if (dataHour != null) {
             itemDayText.setVisibility(View.GONE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             itemMinMaxTemperatureLayout.setVisibility(View.GONE);
             if (isFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
@@ -542,7 +542,7 @@ public class WeatherDetailDialogs {
             itemChanceOfRainText.setText(rainPress.toString().trim());
             itemOzoneText.setText(dataHour.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-            drawable = WeatherUtils.getWeatherIcon(dataHour.getIcon());
+            drawable = WeatherUtils.getWeatherIconId(dataHour.getSummary(), dataHour.getIcon(), false);
             if (dataHour.getSummary().contains("Humid")) {
                 drawable = R.drawable.humidity;
             }

@@ -27,7 +27,7 @@ public enum Precipitation {
         List<String> list = new ArrayList<>();
         for (Precipitation precipitation : values()) {
             // Label i belongs to values()[i], so reordering constants shifts the list.
-            list.add(WeatherUtils.getPrecipitationLabel(context, precipitation));
+            list.add(WeatherUtils.getPrecipitationUnitName(context, precipitation));
         }
         return list;
     }

@@ -29,7 +29,7 @@ public enum Pressure {
         List<String> list = new ArrayList<>();
         for (Pressure pressure : values()) {
             // Label i belongs to values()[i], so reordering constants shifts the list.
-            list.add(WeatherUtils.getPressureLabel(context, pressure));
+            list.add(WeatherUtils.getPressureUnitName(context, pressure));
         }
         return list;
     }

@@ -30,7 +30,7 @@ public enum WindSpeed {
         List<String> list = new ArrayList<>();
         for (WindSpeed windSpeed : values()) {
             // Label i belongs to values()[i], so reordering constants shifts the list.
-            list.add(WeatherUtils.getWindSpeedLabel(context, windSpeed));
+            list.add(WeatherUtils.getWindSpeedUnitName(context, windSpeed));
         }
         return list;
     }

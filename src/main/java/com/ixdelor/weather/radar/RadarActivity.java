@@ -28,7 +28,7 @@ import butterknife.OnClick;
 
 import com.ixdelor.weather.BuildFlags;
 import com.ixdelor.weather.R;
-import com.ixdelor.weather.base.BaseActivity;
+import com.ixdelor.weather.activities.BaseActivity;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.AppSettings;
 import com.ixdelor.weather.models.Location.Address;
@@ -115,7 +115,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
   private double latitude = 0;
   private double longitude = 0;
 
-  private String currentLayer = RadarConstants.defaultLayer;
+  private String currentLayer = RadarConstants.RADAR_TYPE_BASIC;
 
   private String addressName;
 
@@ -394,6 +394,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
       if (webViewRadar != null) {
         webViewRadar.stopLoading();
         rlProgress.setVisibility(View.GONE);
+        webViewRadar.setVisibility(View.VISIBLE);
       }
     }
   };

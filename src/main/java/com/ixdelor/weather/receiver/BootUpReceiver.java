@@ -35,7 +35,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationScheduler.startOngoingNotification(context);
                 BackgroundRunHelper.start();
             }
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))) {
                 NotificationScheduler.scheduleNotifications(context);
             }
             boolean isLockScreenEnable = PreferenceHelper.isLockScreenEnable(context);

@@ -27,10 +27,10 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void updateWeatherInBackground(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 
     private static void updateWeather(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.updateAllWidgets(context);
     }
 }

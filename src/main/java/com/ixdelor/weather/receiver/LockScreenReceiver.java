@@ -45,7 +45,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            Intent lockscreen = new Intent(context, ServiceLockScreen.class);
+            Intent lockscreen = new Intent(context, ServiceLockScreen.class).setAction(action);
             // Nothing starts while no address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
                 if (Build.VERSION.SDK_INT < 26) {
@@ -62,8 +62,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void requestAudioFocus(Context context, String action) {
         AudioManager.OnAudioFocusChangeListener audFocusChangeListener =
                 focusChange -> onAudioFocusChange(context, action, focusChange);
-        // The request result is not checked. Only the listener decides whether the service starts.
-        audioManager.requestAudioFocus(audFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        // The listener fires only on later focus changes, so an immediate grant starts the service
+        // here. A refused request (ringing or in a call) starts nothing.
+        if (audioManager.requestAudioFocus(audFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            startLockScreenService(context, action);
+        }
     }
 
     private void onAudioFocusChange(Context context, String action, int focusChange) {

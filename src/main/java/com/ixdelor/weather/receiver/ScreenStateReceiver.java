@@ -54,14 +54,14 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         long delta = System.currentTimeMillis() - lastTime;
         if (delta > 60000L) {    // 60000L = 1m
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
             // The service is started here only below API 26.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)
                     && Build.VERSION.SDK_INT < 26) {
                 OngoingNotificationService.launch(context, new Intent());
             }
             if (LocationPermission.getInstance().hasLocationPermission(context)
-                    && WeatherUtils.isLocationEnabled(context)
+                    && WeatherUtils.isLocationProviderEnabled(context)
                     && Build.VERSION.SDK_INT < 26) {
                 context.startService(new Intent(context, LocationService.class));
             }

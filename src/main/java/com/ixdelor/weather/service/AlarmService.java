@@ -102,7 +102,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Only NOTIFI_WEATHER responses are handled. showNotification does nothing when parsing
         // returned null.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-            weatherData = WeatherUtils.parseWeather(requestData);
+            weatherData = WeatherUtils.parseWeatherEntity(requestData);
             showNotification();
             if (weatherData != null) {
                 // Stamped and cached under the address id, so loads within the next 15 minutes use
@@ -134,7 +134,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 temperatureName = (Math.round(currentData.getTemperature())) + "°F (" + WeatherUtils.translateSummary(currentData.getSummary(), this) + ")";
             }
 
-            int imageResource = WeatherUtils.getWeatherIcon(currentData.getSummary(), currentData.getIcon(), true);
+            int imageResource = WeatherUtils.getWeatherIconId(currentData.getSummary(), currentData.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentIntent(

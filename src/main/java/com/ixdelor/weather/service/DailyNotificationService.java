@@ -108,7 +108,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 		// Only NOTIFI_WEATHER responses are handled. Fresh data is cached so loads within 15
 		// minutes skip the network.
 		if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-			weatherData = WeatherUtils.parseWeather(requestData);
+			weatherData = WeatherUtils.parseWeatherEntity(requestData);
 			showNotification();
 			if (weatherData != null) {
 				weatherData.setUpdatedTime(System.currentTimeMillis());
@@ -142,7 +142,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 					temperatureName = (Math.round(currentData.getTemperature())) + "°F (" + WeatherUtils.translateSummary(currentData.getSummary(), this) + ")";
 				}
 
-				int imageResource = WeatherUtils.getWeatherIcon(currentData.getSummary(), currentData.getIcon(), true);
+				int imageResource = WeatherUtils.getWeatherIconId(currentData.getSummary(), currentData.getIcon(), true);
 
 				// The icon id is resolved through its entry name back to a drawable in this
 				// package.

@@ -529,7 +529,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 		// Widgets refresh only when they show the current location name.
 		if (WidgetPreferences.isShowCurrentLocationName(appContext)) {
-			WeatherUtils.updateWidgets(appContext);
+			WeatherUtils.updateAllWidgets(appContext);
 		}
 
 		if (WeatherUtils.isOngoingNotificationEnabled(this)) {

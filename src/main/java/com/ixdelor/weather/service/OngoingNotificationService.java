@@ -185,6 +185,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     if (KEY_TEMPERATURE_UNIT_FAHRENHEIT) {
                         temperature = (int) Math.round(current.getTemperature());
                         text = temperature + "°F (" + WeatherUtils.translateSummary(current.getSummary(), context) + ")";
+                        // The icons cover -130..140°F; a value beyond them shows the nearest end.
+                        temperature = Math.max(-130, Math.min(140, temperature));
                         //shift temperatures -130 to -1 into their own icon range
                         if (-130 <= temperature && temperature <= -1) {
                             // Example: -5°F becomes 145 and selects drawable "f145". A value of 72
@@ -192,8 +194,10 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                             temperature = 140 - temperature;
                         }
                     } else {
-                        temperature = (int) Math.round(WeatherUtils.toCelsius(current.getTemperature()));
+                        temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()));
                         text = temperature + "°C (" + WeatherUtils.translateSummary(current.getSummary(), context) + ")";
+                        // The icons cover -60..60°C; a value beyond them shows the nearest end.
+                        temperature = Math.max(-60, Math.min(60, temperature));
                         //shift temperatures -60 to -1 into their own icon range
                         if (-60 <= temperature && temperature <= -1) {
                             // Example: -5°C becomes 65 and selects "t65". A value of 20 gives
@@ -303,7 +307,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         isRefreshing = false;
         if (tag.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             // A null parse result redraws with the "--" placeholder, and nothing is saved.
-            weatherData = WeatherUtils.parseWeather(response);
+            weatherData = WeatherUtils.parseWeatherEntity(response);
 
             updateNotification();
 

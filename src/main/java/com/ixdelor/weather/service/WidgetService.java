@@ -99,7 +99,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // Cleared before the widget update so the wait loop ends even if that update throws.
             isRefreshing = false;
             WidgetStateManager.removeAddress(ApplicationModules.getAddressId(address));
-            WeatherUtils.updateWidgets(appContext);
+            WeatherUtils.updateAllWidgets(appContext);
             this.stopSelf();
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         if (UtilsLib.isNetworkConnect(appContext) && address != null) {
             DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
             // Connected to a network but without internet access, the refresh finishes at once.
-            if (!WeatherUtils.hasInternetAccess(appContext)) {
+            if (!WeatherUtils.isNetworkAvailable(appContext)) {
                 finishRefresh();
                 return;
             }
@@ -183,7 +183,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     private void saveWeatherEntity(String response, ObservableEmitter<Object> emitter) {
         try {
-            WeatherEntity weatherData = WeatherUtils.parseWeather(response);
+            WeatherEntity weatherData = WeatherUtils.parseWeatherEntity(response);
             if (weatherData != null) {
                 weatherData.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(appContext, ApplicationModules.getAddressId(address), weatherData);

@@ -79,8 +79,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             WidgetPreview widgetPreview = previews.get(position);
             tvWidgetName.setText(widgetPreview.name);
 
-            WeatherUtils.loadImage(context, widgetPreview.previewRes, ivWidgetPreview, false);
-            WeatherUtils.loadImage(context, widgetPreview.widgetType, ivBackgroundPreview, false);
+            WeatherUtils.loadImageResource(context, widgetPreview.previewRes, ivWidgetPreview, false);
+            WeatherUtils.loadImageResource(context, widgetPreview.widgetType, ivBackgroundPreview, false);
             // Set on every bind, replacing the previous listener on a recycled card.
             cardView.setOnClickListener(view -> onCardClicked(view));
         }

@@ -135,7 +135,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         WidgetPreferences.setShowSettingOnWidget(this, isChecked);
         // Only this switch refreshes placed widgets right away. The other switches just store the
         // preference.
-        WeatherUtils.updateWidgets(this);
+        WeatherUtils.updateAllWidgets(this);
     }
 
     @OnCheckedChanged(R.id.switch_open_calendar)

@@ -22,7 +22,6 @@ import java.util.TimeZone;
  * weather.
  */
 public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
-    protected RemoteViews remoteViews;
     protected Address address;
     protected WeatherEntity weather;
 
@@ -77,7 +76,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(localTime, "a"));
                 }
 
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getWeatherIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
 
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weather.getCurrently().getIcon()));
@@ -85,7 +84,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // The value is rounded before and after conversion, so 71.6 is converted as
                     // 72.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
@@ -103,7 +102,7 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconId("", "", false));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -20,8 +20,8 @@ public abstract class DetailedWidgetProvider extends BaseWidgetProvider {
             if (weather != null) {
                 if (temperatureUnit.equals("C")) {
                     // Today is entry 0 of the daily list, so that list must be non-empty here.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())));
                     remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())));
@@ -34,10 +34,10 @@ public abstract class DetailedWidgetProvider extends BaseWidgetProvider {
                         .append(WeatherUtils.getPrecipTypeName(context, weather.getCurrently().getPrecipType()))
                         .append(")");
                 // The probability arrives as a fraction string. Null counts as "0" and unparsable
-                // text prints 0. The int cast truncates, so "0.5" shows as 50.
+                // text prints 0. It is rounded to a whole percent, so "0.53" shows as 53.
                 try {
                     sb.append(" ")
-                            .append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently()
+                            .append(Math.round(Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently()
                                     .getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     sb.append(" 0");

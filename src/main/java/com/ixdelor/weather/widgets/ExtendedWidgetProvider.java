@@ -23,7 +23,6 @@ import java.util.TimeZone;
  */
 public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
 
-    protected RemoteViews remoteViews;
     /**
      * Set only when weather exists, and FullWidgetProvider reads it only in that case. It is not
      * cleared between updates.
@@ -83,17 +82,17 @@ public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(localTime, "a"));
                 }
 
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getWeatherIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     // Today's high and low come from entry 0 of the daily list. They are rounded
                     // before and after conversion, like the current temperature.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -120,7 +119,7 @@ public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconId("", "", false));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");

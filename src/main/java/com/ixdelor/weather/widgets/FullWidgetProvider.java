@@ -41,7 +41,7 @@ public abstract class FullWidgetProvider extends ExtendedWidgetProvider {
                         .append(")");
                 try {
                     sb.append(" ")
-                            .append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently()
+                            .append(Math.round(Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently()
                                     .getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     sb.append(" 0");

@@ -54,7 +54,7 @@ public class WidgetPreferences {
         boolean hasChanged = isShowCurrentLocationName(context) != enabled;
         SharedPreference.setBoolean(context, "SHOW_CURRENT_LOCATION_NAME", enabled);
         if (hasChanged) {
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
         }
     }
 
@@ -69,7 +69,7 @@ public class WidgetPreferences {
         boolean hasChanged = isShowDateTime(context) != enabled;
         SharedPreference.setBoolean(context, "SHOW_DATE_TIME", enabled);
         if (hasChanged) {
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateAllWidgets(context);
         }
     }
 

@@ -30,7 +30,7 @@ public class RadarDropMenuView extends BaseLayout implements DropMenuListener {
     private RadarTypeAdapter adapter;
     private RecyclerView recyclerView;
     private Context context;
-    private String radarType = RadarConstants.DEFAULT_RADAR_TYPE;
+    private String radarType = RadarConstants.RADAR_TYPE_BASIC;
     private RadarMenuCallback listener;
 
     public RadarDropMenuView(Context context, RadarMenuCallback listener){
