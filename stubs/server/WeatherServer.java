@@ -249,7 +249,7 @@ public class WeatherServer {
     private static double temperature(double lat, double lng, long time, int offset) {
         double season = Math.cos(2 * Math.PI * (dayOfYear(time) - 200) / 365.0) * Math.signum(lat);
         double hour = ((time + offset * 3600L) % 86400) / 3600.0;
-        double c = 28 - 0.5 * Math.abs(lat) + 0.25 * Math.abs(lat) * season
+        double c = 29 - 0.0055 * lat * lat + 0.18 * Math.abs(lat) * season
                 + 5 * Math.cos(2 * Math.PI * (hour - 15) / 24) + 2 * Math.sin(Math.toRadians(lng * 3));
         return c * 9 / 5 + 32;
     }

@@ -235,6 +235,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         locationDetector = new LocationFetcher(this);
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
+        // The first run shows the current location and arms the one-time GPS prompt.
+        if (!getSharedPreferences("KEY_FIRT_SETTINGS", MODE_PRIVATE).contains("KEY_FIRT_SETTINGS")) {
+            PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
+            PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+        }
         firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
 
         // Every receiver registered here is unregistered in onDestroy. Add or remove the two calls
