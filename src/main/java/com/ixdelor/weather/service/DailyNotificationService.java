@@ -100,7 +100,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
 	@Override
 	public void onError(RequestType requestType, int errorCode, String message) {
-
+		showNotification();
 	}
 
 	@Override
@@ -214,10 +214,6 @@ public class DailyNotificationService extends JobIntentService implements Respon
 			weatherData = ApplicationModules.getInstants()
 					.getWeatherData(this, ApplicationModules.getAddressId(address));
 
-			// Shows cached data first. A fetch follows only if that data is 15 minutes old or
-			// more.
-			showNotification();
-
 			if (weatherData != null) {
 				long updatedTime = System.currentTimeMillis()
 						- weatherData.getUpdatedTime();
@@ -227,14 +223,18 @@ public class DailyNotificationService extends JobIntentService implements Respon
 					DebugLog.loge("\nUse data in DB - Data updated: "
 							+ UtilsLib.getDateTime(weatherData.getUpdatedTime(),
 							"dd-MM-yyyy HH:mm:ss"));
+					showNotification();
 					return;
 				}
 			}
 
-			// The fetch is skipped when offline. It is posted to the handler from construction,
-			// not the work thread.
+			// Data 15 minutes old or more is fetched again and shown once, when the reply comes
+			// (onError shows the cached data). The fetch is skipped when offline, and the cached
+			// data is shown. It is posted to the handler from construction, not the work thread.
 			if (WeatherUtils.isNetworkAvailable(this)) {
 				handler.post(() -> requestWeather(latitude, longitude));
+			} else {
+				showNotification();
 			}
 		}
 	}

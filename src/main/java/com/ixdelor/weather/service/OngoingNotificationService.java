@@ -281,7 +281,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 }
 
                 Notification mNotify = mBuilder.build();
-                mNotify.flags = Notification.FLAG_NO_CLEAR;
+                mNotify.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
                 //Show notification
                 notificationManager.notify(1122, mNotify);
