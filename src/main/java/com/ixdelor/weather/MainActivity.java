@@ -1239,8 +1239,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
-                    // Lock mode 1 keeps the drawer closed while the location screen is open. The
-                    // back and menu paths set mode 0 again.
+                    // Lock mode 1 keeps the drawer closed while the location screen is open.
+                    // onActivityResult sets mode 0 again.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 } else {
                     showNetworkSettingsDialog();
@@ -1898,6 +1898,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
+        // Back from My locations, whatever the result: the drawer opens again.
+        if (requestCode == 110) NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
         // Needs RESULT_OK. The intent from MyLocationActivity is then read without a null check.
         if (resultCode == RESULT_OK && requestCode == 110) {
             updateActionBarState();
