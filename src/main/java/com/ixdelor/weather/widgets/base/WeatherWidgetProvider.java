@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
@@ -170,6 +171,8 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         int dateTimeVisibility = WidgetPreferences.isShowDateTime(context) ? View.VISIBLE : View.GONE;
         views.setViewVisibility(R.id.ll_widget_time, dateTimeVisibility);
         views.setViewVisibility(R.id.tv_widget_date, dateTimeVisibility);
+        // The opacity set in ChangeOpacityFragment: a black layer over the widget's background, as its preview shows.
+        views.setInt(R.id.iv_background_widget, "setBackgroundColor", Color.argb(Math.round(WidgetPreferences.getTransparentOpacity(context) * 255), 0, 0, 0));
     }
 
     private PendingIntent buildBroadcast(Context context, int widgetId, String action, int requestCode) {
