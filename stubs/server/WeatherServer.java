@@ -109,7 +109,7 @@ public class WeatherServer {
             case "5": {
                 String[] p = url.substring(url.lastIndexOf('/') + 1).split(",");
                 long time = p.length > 2 ? Long.parseLong(p[2]) : System.currentTimeMillis() / 1000;
-                return forecast(Double.parseDouble(p[0]), Double.parseDouble(p[1]), time).toString();
+                return forecast(Double.parseDouble(p[0]), Double.parseDouble(p[1]), time, p.length > 2).toString();
             }
             case "4": {
                 String q = url.substring(url.indexOf('?') + 1).replaceAll("&key=.*", "");
@@ -190,7 +190,7 @@ public class WeatherServer {
     }
 
     /** A forecast in the fields the app reads, temperatures in Fahrenheit, times in epoch seconds. */
-    static JsonObject forecast(double lat, double lng, long time) {
+    static JsonObject forecast(double lat, double lng, long time, boolean timeMachine) {
         int offset = (int) Math.round(lng / 15);
         long dayStart = Math.floorDiv(time + offset * 3600L, 86400) * 86400 - offset * 3600L;
         JsonObject o = new JsonObject();
@@ -200,7 +200,9 @@ public class WeatherServer {
         o.addProperty("offset", offset);
         o.add("currently", point(lat, lng, time, offset));
         JsonArray hours = new JsonArray();
-        for (int i = 0; i < 49; i++) hours.add(point(lat, lng, time - time % 3600 + i * 3600L, offset));
+        // A request with a time (time machine) gets that local day's 24 hours; a forecast the next 49.
+        long first = timeMachine ? dayStart : time - time % 3600;
+        for (int i = 0; i < (timeMachine ? 24 : 49); i++) hours.add(point(lat, lng, first + i * 3600L, offset));
         JsonArray days = new JsonArray();
         for (int d = 0; d < 8; d++) {
             long start = dayStart + d * 86400L;

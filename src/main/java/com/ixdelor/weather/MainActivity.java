@@ -600,6 +600,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pager.getCurrentItem() == 1) {
                     pagerAdapter.loadPage(1);
                 }
+                // The title names the shown page's place, which the reloaded list may have renamed.
+                setTitle(addressList.get(pagerAdapter.getLocationIndex(pager.getCurrentItem())).getFormatted_address());
             }
         }
     };
@@ -1493,6 +1495,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pager.getCurrentItem() == 1) {
                     pagerAdapter.loadPage(1);
                 }
+                setTitle(addressList.get(pagerAdapter.getLocationIndex(pager.getCurrentItem())).getFormatted_address());
 
                 if (hasWidget)
                     selectAddressByName(widgetLocation);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -B -q test -Dtest=RunApp
  * It starts the replacement server, gives the device a position (Paris), launches MainActivity the
  * way the launcher does, lets its looper run the startup and writes what a person would see to
- * target/screenshots/.
+ * target/screenshots/ (main.png, and drawer.png with the drawer open).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,15 @@ public class RunApp {
             }
             System.out.println("main screen -> " + Screens.save(a, null, "main"));
             System.out.print(Screens.texts(a.getWindow().getDecorView()));
+
+            // The toolbar's menu icon opens the drawer; its slide runs as drawing would run it.
+            a.openNavigationMenu();
+            View drawer = a.findViewById(R.id.drawer_layout);
+            for (int i = 0; i < 60; i++) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                drawer.computeScroll();
+            }
+            System.out.println("drawer -> " + Screens.save(a, null, "drawer"));
         }
     }
 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * One page of the weather pager: the weather of one place. The cached forecast (keyed by
  * ApplicationModules.getAddressId) shows at once, and a fetch replaces it when it is older than
- * WeatherFetcher's 15 minutes. The page holds the current conditions, the next hours and the
+ * WeatherFetcher's 30 minutes. The page holds the current conditions, the next hours and the
  * coming days; they open the detail dialogs and, through MainActivity.showFragment, the hourly and
  * daily lists and the hours of one day. The ad entry of the pager list gets a page with only the
  * page banner.
@@ -51,6 +51,9 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
     private Address address;
     private boolean shouldLoad = true;
     private boolean enabled = true;
+    // Set when the page's place moved under the same cache id (the current location does), until
+    // a forecast for the new position arrives.
+    private boolean moved = false;
     private WeatherEntity weatherEntity;
     private int offset = 0;
     private WeatherFetcher weatherFetcher;
@@ -158,11 +161,11 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
     /**
      * Shows the cached forecast of the place and, when asked to or when nothing is cached, fetches
      * a newer one. WeatherFetcher answers onError instead of fetching while its copy is younger
-     * than 15 minutes.
+     * than 30 minutes.
      */
     private void loadWeather(boolean fetch) {
         String addressId = ApplicationModules.getAddressId(address);
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), addressId);
+        weatherEntity = moved ? null : ApplicationModules.getInstants().getWeatherData(getContext(), addressId);
         showWeather();
         if (!fetch && weatherEntity != null) {
             return;
@@ -254,11 +257,18 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
      * 1, leaves its fetch to MainActivity while it has a cached forecast.
      */
     public void setLocation(Address address, boolean isFirst) {
+        moved = moved || this.address != null && ApplicationModules.getAddressId(this.address).equals(ApplicationModules.getAddressId(address))
+                && !position(this.address).equals(position(address));
         this.address = address;
         this.shouldLoad = !isFirst;
         if (rootView != null) {
             showPage(shouldLoad);
         }
+    }
+
+    private static String position(Address address) {
+        return address.getGeometry() == null || address.getGeometry().getLocation() == null ? ""
+                : address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
     }
 
     /**
@@ -284,6 +294,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
         ApplicationModules.getInstants().saveWeatherData(getContext(), addressId, entity);
         // The page may have been given another place while the answer was on its way.
         if (addressId.equals(ApplicationModules.getAddressId(address))) {
+            moved = false;
             weatherEntity = entity;
             showWeather();
         } else {

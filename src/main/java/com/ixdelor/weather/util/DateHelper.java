@@ -49,8 +49,7 @@ public class DateHelper {
 
                 String strDateFormat = Settings.System.getString(mContext.getContentResolver(), Settings.System.DATE_FORMAT);
                 java.text.DateFormat m24Format = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
-                // Only the instant is passed on here, so this branch formats in the
-                // SimpleDateFormat's own zone rather than timeZone.
+                m24Format.setTimeZone(timeZone.toTimeZone());
                 localDate = m24Format.format(dt.getMillis()).trim();
             } else {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateFormat);
@@ -90,6 +89,7 @@ public class DateHelper {
 
                 String strDateFormat = Settings.System.getString(mContext.getContentResolver(), Settings.System.DATE_FORMAT);
                 java.text.DateFormat m24Format = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
+                m24Format.setTimeZone(timeZone.toTimeZone());
                 localDate = m24Format.format(dt.getMillis()).trim();
             } else {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateFormat);
