@@ -165,12 +165,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     private void saveSettings() {
         // Compares the pending temperature and 12-hour flags with the stored ones before they are
         // overwritten below. Only when either differs is the notification rescheduled (if
-        // notifications are on) and the unit change applied.
+        // notifications are on).
         if (!String.valueOf(this.temperatureEnabled).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
             if (WeatherUtils.isDailyNotificationEnabled(this.context)) {
                 NotificationScheduler.scheduleNotifications(getActivity());
             }
-            WeatherUtils.notifyDataChanged(getContext());
         }
         // Each value is written before its event fires, so listeners reading preferences see the
         // new value. Every event fires even when its value did not change.
@@ -190,6 +189,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", this.precipitationUnit);
         AdConfig.PrecipitationUnitEvent.notifyChanged();
+        // The widgets show the date and wind speed too, so they and the ongoing notification are
+        // redrawn after any change.
+        WeatherUtils.notifyDataChanged(getContext());
         // Closes the screen through the back press once everything is saved.
         getActivity().onBackPressed();
     }
