@@ -55,7 +55,8 @@ public class UnitSettingsTest {
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
         d.setUp();
-        widgets = shadowOf(AppWidgetManager.getInstance(d.app));
+        // The screen's locale context has its own AppWidgetManager here (on a device all share one service).
+        widgets = shadowOf(AppWidgetManager.getInstance(d.main));
         widget = widgets.createWidget(WidgetProvider_5x2.class, R.layout.view_widget_5x2);
         d.tap(R.id.ll_unit_settings);
         settings = ((UnitSettingsDialogFragment) d.main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
