@@ -599,6 +599,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 if (pager.getCurrentItem() == 1) {
                     pagerAdapter.loadPage(1);
+                    setTitle(addressList.get(0).getFormatted_address());
                 }
             }
         }

@@ -71,7 +71,7 @@ public class FetchAddressIntentService extends IntentService {
 					ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
 					try {
-						for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							addressFragments.add(address.getAddressLine(i));
 						}
 					} catch (Exception e) {
@@ -81,10 +81,10 @@ public class FetchAddressIntentService extends IntentService {
 					if (addressFragments.size() > 2) {
 						shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
 						shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
+					} else {
+						shortAddressFragments.addAll(addressFragments);
 					}
 
-					// With two or fewer fragments the short form stays empty, so code 0 can carry
-					// an empty string; LocationService then turns to its web lookup.
 					String fullAddress = TextUtils.join(", ", addressFragments);
 					String shortAddress = TextUtils.join(", ", shortAddressFragments);
 
