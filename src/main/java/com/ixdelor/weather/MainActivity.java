@@ -599,7 +599,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 if (pager.getCurrentItem() == 1) {
                     pagerAdapter.loadPage(1);
-                    setTitle(addressList.get(0).getFormatted_address());
                 }
                 // The title names the shown page's place, which the reloaded list may have renamed.
                 setTitle(addressList.get(pagerAdapter.getLocationIndex(pager.getCurrentItem())).getFormatted_address());

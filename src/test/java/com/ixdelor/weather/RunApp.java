@@ -2,9 +2,13 @@ package com.ixdelor.weather;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+
+import com.ixdelor.weather.service.FetchAddressIntentService;
+import com.ixdelor.weather.service.LocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
+    private ServiceController<LocationService> locationService;
+
+    /** The system's part: Robolectric only records started services; the current location's two run here. */
+    private void runStartedServices(Application app) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (name.equals(LocationService.class.getName())) {
+                if (locationService == null) locationService = Robolectric.buildService(LocationService.class, i).create();
+                locationService.withIntent(i).startCommand(0, 1);
+            } else if (name.equals(FetchAddressIntentService.class.getName())) {
+                Robolectric.buildService(FetchAddressIntentService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         System.out.println("weather server -> " + TestServer.start());
@@ -49,6 +69,7 @@ public class RunApp {
             for (int i = 0; i < 40; i++) {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
+                runStartedServices(app);
             }
             System.out.println("main screen -> " + Screens.save(a, null, "main"));
             System.out.print(Screens.texts(a.getWindow().getDecorView()));
