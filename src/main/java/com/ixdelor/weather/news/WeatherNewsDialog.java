@@ -17,12 +17,11 @@ import butterknife.ButterKnife;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.R;
 import com.ixdelor.weather.models.Location.Address;
-import com.ixdelor.weather.models.WindSpeed;
 import com.ixdelor.weather.models.weather.DataDay;
 import com.ixdelor.weather.models.weather.WeatherEntity;
 import com.ixdelor.weather.util.DateHelper;
 import com.ixdelor.weather.util.WeatherUtils;
-import com.utility.SharedPreference;
+import com.ixdelor.weather.widgets.base.WeatherWidgetProvider;
 
 /**
  * The daily weather news, shown over other apps: today's weather of one address. The views and
@@ -97,7 +96,7 @@ public class WeatherNewsDialog extends Dialog {
 
         ivSummary.setImageResource(WeatherUtils.getWeatherIconId(today.getSummary(), today.getIcon(), false));
         tvSummary.setText(WeatherUtils.translateSummary(today.getSummary(), context));
-        tvWind.setText(context.getString(R.string.news_wind, formatWindSpeed(context, today.getWindSpeed())));
+        tvWind.setText(context.getString(R.string.news_wind, WeatherWidgetProvider.formatWindSpeed(context, today.getWindSpeed())));
         // The probability is a fraction as text: "0.35" shows as 35%.
         String probability = today.getPrecipProbability() == null ? "0" : today.getPrecipProbability();
         tvRainProbability.setText(context.getString(R.string.news_rain_probability, (int) (Float.parseFloat(probability) * 100)));
@@ -113,23 +112,6 @@ public class WeatherNewsDialog extends Dialog {
             }
         }
         return weatherData.getDaily().getData().get(0);
-    }
-
-    /**
-     * In the unit chosen in the app's unit settings (default km/h); the model speed is in mph.
-     */
-    private static String formatWindSpeed(Context context, double windSpeed) {
-        String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-        if (unit.equals(WindSpeed.Kmh.toString())) {
-            return Math.round(WeatherUtils.windSpeedToKmh(windSpeed)) + " " + context.getString(R.string.distance_km);
-        } else if (unit.equals(WindSpeed.Ms.toString())) {
-            return Math.round(WeatherUtils.windSpeedToMs(windSpeed)) + " " + context.getString(R.string.distance_ms);
-        } else if (unit.equals(WindSpeed.Knot.toString())) {
-            return Math.round(WeatherUtils.windSpeedToKnot(windSpeed)) + " " + context.getString(R.string.distance_knot);
-        } else if (unit.equals(WindSpeed.Fts.toString())) {
-            return Math.round(WeatherUtils.windSpeedToFts(windSpeed)) + " " + context.getString(R.string.distance_fts);
-        }
-        return Math.round(windSpeed) + " " + context.getString(R.string.distance_mi);
     }
 
     void onClickContainer() {

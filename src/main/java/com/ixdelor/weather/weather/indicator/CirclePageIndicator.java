@@ -18,8 +18,8 @@ import com.ixdelor.weather.adapter.ForecastPagerAdapter;
  * setOnPageChangeListener.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
-    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;

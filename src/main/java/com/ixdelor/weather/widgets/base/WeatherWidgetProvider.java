@@ -233,7 +233,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     /**
      * Speed in the unit chosen in the unit settings (WIND_SPEED_UNIT, Kmh by default).
      */
-    public String formatWindSpeed(Context context, double windSpeed) {
+    public static String formatWindSpeed(Context context, double windSpeed) {
         String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         if (unit.equals(WindSpeed.Kmh.toString())) {
             return Math.round(WeatherUtils.windSpeedToKmh(windSpeed)) + " " + context.getString(R.string.distance_km);
