@@ -685,19 +685,19 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadBannerAd(String adsId) {
         if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                AdConfig.bannerAdId = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
+                AdConfig.bannerAdView = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        AdConfig.bannerAdId.setVisibility(View.GONE);
+                        AdConfig.bannerAdView.setVisibility(View.GONE);
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + bannerRetryCount + "\n---");
                         // Same two-step retry as the open-app ad. The failed view is detached from
-                        // its parent before AdConfig.bannerAdId is replaced, so the old view
+                        // its parent before AdConfig.bannerAdView is replaced, so the old view
                         // is not left in a layout. The count resets on success or after the second
                         // retry fails.
                         if (bannerRetryCount < 2) {
-                            if (AdConfig.bannerAdId != null && AdConfig.bannerAdId.getParent() != null) {
-                                ((ViewGroup) AdConfig.bannerAdId.getParent()).removeView(AdConfig.bannerAdId);
+                            if (AdConfig.bannerAdView != null && AdConfig.bannerAdView.getParent() != null) {
+                                ((ViewGroup) AdConfig.bannerAdView.getParent()).removeView(AdConfig.bannerAdView);
                             }
                             bannerRetryCount++;
                             if (bannerRetryCount == 1) {
@@ -713,12 +713,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        AdConfig.bannerAdId.setVisibility(View.VISIBLE);
+                        AdConfig.bannerAdView.setVisibility(View.VISIBLE);
                         bannerRetryCount = 0;
                         refreshViews();
                     }
                 });
-                AdConfig.bannerAdUnit = AdConfig.bannerAd = AdConfig.bannerAdId;
             }
         }
     }
@@ -762,7 +761,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
                     }
                 });
-                AdConfig.listAdId = AdConfig.hourlyAdSpace = AdConfig.dailyAdSpace = AdConfig.bannerAdViewPage;
             }
         }
     }

@@ -81,7 +81,7 @@ public class DailyFragment extends BaseWeatherFragment {
         // Fill items before building the adapter, which is handed this same list.
         refreshItems();
         // Daily rows go in the third position; the second stays null here.
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the background switches to the search-location
         // image.
@@ -108,7 +108,7 @@ public class DailyFragment extends BaseWeatherFragment {
     }
 
     public void applyBannerBackground() {
-        AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdUnit);
+        AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdView);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DailyFragment extends BaseWeatherFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -128,7 +128,7 @@ public class DailyFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.dailyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

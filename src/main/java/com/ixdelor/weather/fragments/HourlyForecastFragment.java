@@ -169,10 +169,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     public void updateBanners() {
-        AdHelper.showBannerInContainer(this.bannerBottomLayout, AdConfig.bannerAdId);
+        AdHelper.showBannerInContainer(this.bannerBottomLayout, AdConfig.bannerAdView);
         // The empty-state banner appears only after loading has finished with no items.
         if (!this.isLoading && this.hourlyItems.isEmpty()) {
-            AdHelper.showBannerInContainer(this.bannerEmptyLayout, AdConfig.bannerAdId);
+            AdHelper.showBannerInContainer(this.bannerEmptyLayout, AdConfig.bannerAdView);
         }
     }
 
@@ -199,7 +199,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             this.timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every call, picking up the current temperature and 12-hour
             // settings.
-            this.adapter = new WeatherAdapter(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.listAdId, isTemperatureEnabled(), is12HourFormat());
+            this.adapter = new WeatherAdapter(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
             if (this.dayData != null) {
                 this.adapter.setMoonPhase(this.dayData.getMoonPhase());
             }

@@ -83,7 +83,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         tvTitle.setText(getContext().getString(R.string.title_hourly_weather));
         // Hour rows go in the second position and days in the third, the reverse of
         // DailyFragment's layout.
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         // Takes the moon phase from the first day, so the day list must hold at least one DataDay.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     }
 
     public void applyBannerBackground() {
-        AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdUnit);
+        AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdView);
     }
 
     /**
@@ -120,7 +120,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -131,7 +131,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -142,7 +142,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdSpace, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

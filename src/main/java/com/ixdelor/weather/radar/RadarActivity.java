@@ -406,7 +406,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     // The banner shows only when BuildFlags.secondFlag is set, and it is requested again on every
     // resume.
     if(BuildFlags.secondFlag) {
-      AdHelper.showBannerInContainer(frAdsRadar, AdConfig.bannerAd);
+      AdHelper.showBannerInContainer(frAdsRadar, AdConfig.bannerAdView);
     }
 
 

@@ -16,21 +16,10 @@ import java.util.List;
  */
 public class AdConfig {
 
-    /**
-     * The bottom banner (banner_id). bannerAdUnit and bannerAd are the same view under the names
-     * the list screens and the radar read; MainActivity sets all three together.
-     */
-    public static AdView bannerAdId;
-    public static AdView bannerAdUnit;
-    public static AdView bannerAd;
-    /**
-     * The medium banner of the pages (banner_medium_ad_page). The list screens' in-list ad names
-     * (listAdId, hourlyAdSpace, dailyAdSpace) hold the same view; MainActivity sets them together.
-     */
+    /** The bottom banner (banner_id), shown by every screen with a banner. */
+    public static AdView bannerAdView;
+    /** The medium banner of the pages (banner_medium_ad_page), also the list screens' in-list ad. */
     public static AdView bannerAdViewPage;
-    public static AdView listAdId;
-    public static AdView hourlyAdSpace;
-    public static AdView dailyAdSpace;
     /** The medium banner of the exit dialog (banner_medium_ad_dialog). */
     public static AdView bannerAdViewDialog;
     /** Handed to AppLib.showExitAds. */

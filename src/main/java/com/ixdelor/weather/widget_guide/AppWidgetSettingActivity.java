@@ -163,7 +163,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         super.onResume();
         if (BuildFlags.adsEnabled) {
             // Runs on every resume, not just once, while ads are enabled.
-            AdHelper.showBannerInContainer(frAdsContainer, AdConfig.bannerAdId);
+            AdHelper.showBannerInContainer(frAdsContainer, AdConfig.bannerAdView);
         }
     }
 

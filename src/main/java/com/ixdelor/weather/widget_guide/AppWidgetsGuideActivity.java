@@ -142,7 +142,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     private void updateAds() {
         if (BuildFlags.adsEnabled) {
             // Called on every resume while ads are enabled.
-            AdHelper.showBannerInContainer(frAdsContainer, AdConfig.bannerAdId);
+            AdHelper.showBannerInContainer(frAdsContainer, AdConfig.bannerAdView);
         }
     }
 

@@ -252,13 +252,13 @@ public class RadarActivityTest {
 
     @Test
     public void bannerShowsInItsContainer() {
-        AdConfig.bannerAd = new AdView(app);
+        AdConfig.bannerAdView = new AdView(app);
         try {
             FrameLayout ads = open("Paris, France").findViewById(R.id.fr_ads_radar);
             assertEquals(View.VISIBLE, ads.getVisibility());
-            assertSame(AdConfig.bannerAd, ads.getChildAt(0));
+            assertSame(AdConfig.bannerAdView, ads.getChildAt(0));
         } finally {
-            AdConfig.bannerAd = null;
+            AdConfig.bannerAdView = null;
         }
     }
 }
