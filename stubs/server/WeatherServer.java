@@ -1,3 +1,5 @@
+// Stands in for the weather service's servers (the weather proxy, the IP lookup, the more-apps and
+// country-code servers), which can't be had here: a small working replacement on the JDK's HTTP server.
 package server;
 
 import com.google.gson.Gson;
