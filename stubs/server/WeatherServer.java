@@ -27,7 +27,7 @@ import java.util.Map;
  * way), the IP-location lookup (/me?auth=KEY), the more-apps link server (/moreapp.php) and the
  * country-code server (/pep/gcc). Forecasts are worked out from latitude, longitude and time (sun
  * height, season and latitude drive them); places come from the app's own city list
- * (src/main/assets/Famous_Cities). Start: java -cp target/classes server.WeatherServer [port]
+ * (src/main/assets/Famous_Cities). The README says how to start it by hand.
  */
 public class WeatherServer {
     private static final String APP_ID = "com.ixdelor.weather";
@@ -44,10 +44,6 @@ public class WeatherServer {
 
     public int getPort() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -127,8 +123,7 @@ public class WeatherServer {
                 }
                 JsonObject o = new JsonObject();
                 o.add("results", results);
-                o.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
-                return o.toString();
+                        return o.toString();
             }
             default:
                 throw new IllegalArgumentException("unknown type " + type);
@@ -154,9 +149,8 @@ public class WeatherServer {
         JsonObject o = new JsonObject();
         o.addProperty("formatted_address", (String) c.get("address_name"));
         JsonArray comps = new JsonArray();
-        comps.add(component((String) c.get("city_name"), (String) c.get("city_name"), "locality"));
-        comps.add(component((String) c.get("city_name"), (String) c.get("city_name"), "administrative_area_level_1"));
-        comps.add(component((String) c.get("country_name"), (String) c.get("country_code"), "country"));
+        comps.add(component((String) c.get("city_name"), "administrative_area_level_1"));
+        comps.add(component((String) c.get("country_name"), "country"));
         o.add("address_components", comps);
         JsonObject loc = new JsonObject();
         loc.addProperty("lat", (Double) c.get("latitude"));
@@ -167,10 +161,9 @@ public class WeatherServer {
         return o;
     }
 
-    private static JsonObject component(String longName, String shortName, String type) {
+    private static JsonObject component(String longName, String type) {
         JsonObject o = new JsonObject();
         o.addProperty("long_name", longName);
-        o.addProperty("short_name", shortName);
         JsonArray types = new JsonArray();
         types.add(type);
         o.add("types", types);
@@ -182,7 +175,6 @@ public class WeatherServer {
         String ip = ex.getRemoteAddress().getAddress().getHostAddress();
         Map<String, Object> c = cities.get(Math.floorMod(ip.hashCode(), cities.size()));
         JsonObject o = new JsonObject();
-        o.addProperty("ip_address", ip);
         o.addProperty("country", (String) c.get("country_name"));
         o.addProperty("country_code", (String) c.get("country_code"));
         o.addProperty("city", (String) c.get("city_name"));
@@ -196,8 +188,6 @@ public class WeatherServer {
         int offset = (int) Math.round(lng / 15);
         long dayStart = Math.floorDiv(time + offset * 3600L, 86400) * 86400 - offset * 3600L;
         JsonObject o = new JsonObject();
-        o.addProperty("latitude", lat);
-        o.addProperty("longitude", lng);
         o.addProperty("timezone", offset == 0 ? "Etc/GMT" : "Etc/GMT" + (offset > 0 ? "-" : "+") + Math.abs(offset));
         o.addProperty("offset", offset);
         o.add("currently", point(lat, lng, time, offset));
@@ -232,7 +222,6 @@ public class WeatherServer {
 
     private static JsonObject wrap(JsonArray data) {
         JsonObject o = new JsonObject();
-        o.addProperty("summary", data.get(0).getAsJsonObject().get("summary").getAsString());
         o.add("data", data);
         return o;
     }
@@ -287,7 +276,6 @@ public class WeatherServer {
         o.addProperty("windBearing", (int) Math.floorMod((long) (lng * 7 + time / 3600), 360L));
         o.addProperty("cloudCover", round(cloud));
         o.addProperty("uvIndex", day ? (int) Math.round(10 * (1 - cloud) * Math.cos(Math.toRadians(lat))) : 0);
-        o.addProperty("visibility", round(10 - 6 * precip));
         o.addProperty("ozone", round(280 + 40 * cloud));
         return o;
     }

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openWidgetSettingsIfNeeded() {
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
             startActivity(new Intent(getContext(), AppWidgetSettingActivity.class));
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         //update views
         refreshViews();
         if (pagerAdapter != null) {
-            pagerAdapter.resumePage(pager.getCurrentItem());
+            pagerAdapter.refreshFragment(pager.getCurrentItem());
         }
     }
 

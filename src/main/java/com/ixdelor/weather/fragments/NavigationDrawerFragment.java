@@ -45,7 +45,7 @@ import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.request.HttpFetcher;
 import com.ixdelor.weather.request.UrlBuilder;
 import com.ixdelor.weather.news.WeatherNewsHelper;
-import com.ixdelor.weather.util.AppSettings2;
+import com.ixdelor.weather.util.AutoStartManagerHelper;
 import com.ixdelor.weather.util.AppStoreLinks;
 import com.ixdelor.weather.util.LocaleHelper;
 import com.ixdelor.weather.util.NotificationChecker;
@@ -906,6 +906,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @OnClick(R.id.iv_auto_start_description)
     public void onViewClicked() {
-        AppSettings2.openAutoStartSettings(getContext(), ((MainActivity)getContext()).autoStartClickListener);
+        AutoStartManagerHelper.showDialog(getContext(), ((MainActivity)getContext()).autoStartClickListener);
     }
 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * One page of the weather pager: the weather of one place. The cached forecast (keyed by
  * ApplicationModules.getAddressId) shows at once, and a fetch replaces it when it is older than
- * WeatherFetcher's 30 minutes. The page holds the current conditions, the next hours and the
+ * WeatherFetcher's 15 minutes. The page holds the current conditions, the next hours and the
  * coming days; they open the detail dialogs and, through MainActivity.showFragment, the hourly and
  * daily lists and the hours of one day. The ad entry of the pager list gets a page with only the
  * page banner.
@@ -76,7 +76,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
 
     /**
      * shouldLoad false leaves the fetch to MainActivity (through the pager's loadPage or
-     * resumePage) when a cached forecast can be shown meanwhile.
+     * refreshFragment) when a cached forecast can be shown meanwhile.
      */
     public static WeatherFragment newInstance(Address address, boolean shouldLoad) {
         Bundle args = new Bundle();
@@ -161,7 +161,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
     /**
      * Shows the cached forecast of the place and, when asked to or when nothing is cached, fetches
      * a newer one. WeatherFetcher answers onError instead of fetching while its copy is younger
-     * than 30 minutes.
+     * than 15 minutes.
      */
     private void loadWeather(boolean fetch) {
         String addressId = ApplicationModules.getAddressId(address);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.android.job.JobManager;
 import com.ixdelor.weather.BaseApplication;
-import com.ixdelor.weather.database.PreferenceHelper;
+import com.ixdelor.weather.util.WeatherUtils;
 import com.ixdelor.weather.util.NotificationScheduler;
 
 public class JobsHelper {
@@ -16,7 +16,7 @@ public class JobsHelper {
      */
     public static void startJobs() {
         Context context = BaseApplication.getInstance();
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))
+        if (WeatherUtils.isDailyNotificationEnabled(context)
                 && JobManager.instance().getAllJobRequestsForTag("job_morning_notification").isEmpty()) {
             NotificationScheduler.scheduleNotifications(context);
         }

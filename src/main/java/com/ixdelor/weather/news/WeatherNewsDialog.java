@@ -99,7 +99,7 @@ public class WeatherNewsDialog extends Dialog {
         tvWind.setText(context.getString(R.string.news_wind, WeatherWidgetProvider.formatWindSpeed(context, today.getWindSpeed())));
         // The probability is a fraction as text: "0.35" shows as 35%.
         String probability = today.getPrecipProbability() == null ? "0" : today.getPrecipProbability();
-        tvRainProbability.setText(context.getString(R.string.news_rain_probability, (int) (Float.parseFloat(probability) * 100)));
+        tvRainProbability.setText(context.getString(R.string.news_rain_probability, Math.round(Float.parseFloat(probability) * 100)));
     }
 
     /**

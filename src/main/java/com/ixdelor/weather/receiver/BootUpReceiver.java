@@ -13,6 +13,7 @@ import com.ixdelor.weather.news.WeatherNewsHelper;
 import com.ixdelor.weather.service.LocationService;
 import com.ixdelor.weather.service.ServiceLockScreen;
 import com.ixdelor.weather.util.NotificationScheduler;
+import com.ixdelor.weather.util.WeatherUtils;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -35,7 +36,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationScheduler.startOngoingNotification(context);
                 BackgroundRunHelper.start();
             }
-            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))) {
+            if (WeatherUtils.isDailyNotificationEnabled(context)) {
                 NotificationScheduler.scheduleNotifications(context);
             }
             boolean isLockScreenEnable = PreferenceHelper.isLockScreenEnable(context);

@@ -17,8 +17,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Decides on showing the lock screen only after an audio-focus callback, so ringing or in-call
- * states can suppress it.
+ * Shows the lock screen when audio focus is granted; ringing or in-call states refuse it and
+ * suppress it.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
     private AudioManager audioManager;

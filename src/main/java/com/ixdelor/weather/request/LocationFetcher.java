@@ -91,6 +91,7 @@ public class LocationFetcher {
 		@Override
 		public void run() {
 			if (!keyRequestDone) {
+				fetchingKey = false;
 				DebugLog.loge("Cancel get API key");
 				BaseApplication.getInstance().getRequestQueue()
 						.cancelAll("REQUEST_TAG_GET_KEY");
@@ -112,6 +113,7 @@ public class LocationFetcher {
 					@Override
 					public void onResponse(boolean success, Object result) {
 						keyRequestDone = true;
+						fetchingKey = false;
 						handler.removeCallbacks(networkTimeout);
 						handler.removeCallbacks(keyTimeout);
 

@@ -210,8 +210,6 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     String textTemp = KEY_TEMPERATURE_UNIT_FAHRENHEIT ? ((-130 <= temperature && temperature <= -1) ? "ft" : "f") : ((-60 <= temperature && temperature <= -1) ? "t_" : "t");
                     textTemp += Math.abs(temperature);
                     int resId = this.getResources().getIdentifier(textTemp, "drawable", "com.ixdelor.weather");
-                    // When no drawable has that name, the method returns before notify, so the
-                    // notification already shown stays as it was.
                     if (resId == 0)
                         return;
                     mBuilder.setSmallIcon(resId);

@@ -7,7 +7,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ixdelor.weather.R;
-import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.Location.Address;
 import com.ixdelor.weather.models.weather.DataDay;
 import com.ixdelor.weather.models.weather.WeatherEntity;
@@ -53,7 +52,7 @@ public class WidgetListService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             days.clear();
-            fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+            fahrenheit = WeatherUtils.isFahrenheit(context);
             WidgetAddressNavigator navigator = new WidgetAddressNavigator();
             Address address = navigator.selectAddress(context, WidgetStateManager.loadWidgetPosition(context, widgetId), widgetId);
             if (address == null) {

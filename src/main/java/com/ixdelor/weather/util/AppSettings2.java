@@ -2,10 +2,8 @@ package com.ixdelor.weather.util;
 
 import android.content.Context;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 /**
- * Device settings the app reads or opens.
+ * Device settings the app reads.
  */
 public class AppSettings2 {
 
@@ -15,12 +13,5 @@ public class AppSettings2 {
      */
     public static boolean hidesWidgetDetailsByDefault(Context context) {
         return false;
-    }
-
-    /**
-     * The drawer's auto-start row: the same dialog that MainActivity's warning icon shows.
-     */
-    public static void openAutoStartSettings(Context context, MaterialDialog.SingleButtonCallback callback) {
-        AutoStartManagerHelper.showDialog(context, callback);
     }
 }

@@ -102,7 +102,7 @@ public class DateHelper {
         return localDate;
     }
 
-    private static String formatWithZone(long timeLong, String timeZoneId, String pattern) {
+    static String formatWithZone(long timeLong, String timeZoneId, String pattern) {
         try {
             DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
             DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZoneId));

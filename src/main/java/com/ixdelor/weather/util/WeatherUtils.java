@@ -47,10 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-
-import org.joda.time.DateTimeZone;
-import org.joda.time.format.DateTimeFormat;
 
 /**
  * Static helpers shared by the screens, services, receivers and widgets. Forecast values arrive in
@@ -177,8 +173,7 @@ public final class WeatherUtils {
 
     /** The day label of a forecast day (time in seconds) in the place's zone, e.g. "Mon 03/06". */
     public static String formatDay(long timeSeconds, String timeZoneId, Context context) {
-        DateTimeZone zone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZoneId));
-        return DateTimeFormat.forPattern("EEE dd/MM").withZone(zone).print(timeSeconds * 1000L);
+        return DateHelper.formatWithZone(timeSeconds * 1000L, timeZoneId, "EEE dd/MM");
     }
 
     /** The date of a forecast day (time in seconds) in the place's zone, in the chosen date format. */
@@ -239,9 +234,9 @@ public final class WeatherUtils {
         return isAutoLocationEnabled(context) && isLocationProviderEnabled(context);
     }
 
-    /** Full address text instead of the short one; off unless KEY_FULL_ADDRESS is set. */
+    /** Full address text instead of the short one: no setting turns it on. */
     public static boolean isFullAddressEnabled(Context context) {
-        return SharedPreference.getBoolean(context, "KEY_FULL_ADDRESS", false);
+        return false;
     }
 
     /**

@@ -87,22 +87,28 @@ public class NetworkTest {
         new WeatherFetcher(RequestType.WEATHER_REQUEST, listener).getWeatherData(21.0, 105.8, 0);
         assertEquals("WEATHER_REQUEST error -101", next());
 
-        HttpServer partial = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        partial.createContext("/", ex -> {
-            byte[] body = WeatherUtils.encodeParam("{\"timezone\":\"Etc/GMT\",\"currently\":{}}").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        partial.start();
+        HttpServer partial = answering("{\"timezone\":\"Etc/GMT\",\"currently\":{}}");
         try {
-            System.setProperty("weather.server", "http://127.0.0.1:" + partial.getAddress().getPort());
             new WeatherFetcher(RequestType.WEATHER_REQUEST, listener).getWeatherData(21.0, 105.8, 0);
             assertEquals("WEATHER_REQUEST error -101", next());
         } finally {
             partial.stop(0);
         }
+    }
+
+    /** A server that answers every request with this text, encoded as the weather proxy encodes. */
+    private static HttpServer answering(String text) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = WeatherUtils.encodeParam(text).getBytes();
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("weather.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     @Test
@@ -137,15 +143,20 @@ public class NetworkTest {
     }
 
     @Test
-    public void ipLookupWithoutKeyIsRefused() throws Exception {
-        TestServer.down();
-        LocationFetcher fetcher = new LocationFetcher(listener);
-        fetcher.detectLocation(context);
-        assertEquals("CURRENT_LOCATION_IP error -101", next());
-        // The key request is not repeated: the lookup goes out with the empty key and is refused.
-        TestServer.start();
-        fetcher.detectLocation(context);
-        assertEquals("CURRENT_LOCATION_IP error -101", next());
-        assertTrue(PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
+    public void emptyKeyIsRefusedAndAskedForAgain() throws Exception {
+        HttpServer empty = answering("");
+        try {
+            LocationFetcher fetcher = new LocationFetcher(listener);
+            fetcher.detectLocation(context);
+            assertEquals("CURRENT_LOCATION_IP error -101", next());
+            assertTrue(PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
+            // The same fetcher asks for the key again once the server gives one.
+            TestServer.start();
+            fetcher.detectLocation(context);
+            String r = next();
+            assertTrue(r, r.startsWith("CURRENT_LOCATION_IP ok "));
+        } finally {
+            empty.stop(0);
+        }
     }
 }

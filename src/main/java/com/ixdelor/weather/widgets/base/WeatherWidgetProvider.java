@@ -16,7 +16,6 @@ import android.widget.RemoteViews;
 import com.ixdelor.weather.MainActivity;
 import com.ixdelor.weather.R;
 import com.ixdelor.weather.database.ApplicationModules;
-import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.Location.Address;
 import com.ixdelor.weather.models.WindSpeed;
 import com.ixdelor.weather.models.weather.WeatherEntity;
@@ -59,9 +58,8 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // The unit settings hold "true"/"false": KEY_TEMPERATURE true is Fahrenheit.
-        timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
-        temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context)) ? "F" : "C";
+        timeFormat = WeatherUtils.getTimeFormatSetting(context) ? "12h" : "24h";
+        temperatureUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         addressCount = ApplicationModules.getAddressList(context).size();
         for (int widgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, widgetId);
