@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class CirclePageIndicatorLockScreen extends CirclePageIndicator {
 
-    public CirclePageIndicatorLockScreen(Context context) {
-        super(context);
-    }
-
     public CirclePageIndicatorLockScreen(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
