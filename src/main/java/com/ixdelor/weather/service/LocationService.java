@@ -173,8 +173,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				locationRequest.setNumUpdates(1);
 
 				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
-			} else
+			} else {
 				DebugLog.loge("Location permission not granted");
+				broadcastLocationFailure();
+			}
 
 			// A request made before this point is sent again.
 			if (addressRequested) {
@@ -204,8 +206,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		disconnectApi();
 
-		// Unlike broadcastLocationFailure, this broadcast carries no DETECT_LOCATION extra.
-		sendBroadcast(new Intent("com.ixdelor.weatherBROADCAST_LOCATION_SERVICE_ACTION"));
+		broadcastLocationFailure();
 	}
 
 	@Override

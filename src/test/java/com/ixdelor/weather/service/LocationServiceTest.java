@@ -154,20 +154,21 @@ public class LocationServiceTest {
     /** A failed lookup leads MainActivity to the IP location; the next good fix names the main screen again. */
     @Test
     public void failedLookupLeadsToTheIpLocationAndTheNextFixRenamesTheScreen() throws Exception {
-        // Both permissions are needed: with coarse alone no fix is asked for.
+        // Both permissions are needed: with coarse alone no fix is asked for, and the failure is told.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         fix(48.8566, 2.3522);
         service.startCommand(0, ++startId);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(broadcasts().isEmpty());
+        assertEquals(1, broadcasts().size());
+        assertFalse(broadcasts().get(0).getBooleanExtra("DETECT_LOCATION", true));
 
         // No Geocoder answer, nothing stored and the web lookup fails: the failure broadcast.
         grant();
         TestServer.down();
         List<Intent> sent = locate(48.8566, 2.3522);
-        assertEquals(1, sent.size());
-        assertFalse(sent.get(0).getBooleanExtra("DETECT_LOCATION", true));
+        assertEquals(2, sent.size());
+        assertFalse(sent.get(1).getBooleanExtra("DETECT_LOCATION", true));
         assertNull(ApplicationModules.getCurrentAddress(app));
 
         // MainActivity's receiver turns it into the IP lookup (a saved place keeps its start from doing so).
@@ -178,7 +179,7 @@ public class LocationServiceTest {
         PreferenceHelper.saveObjectSPR(saved, "KEY_OBJECT_ADDRESS", app);
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
             TextView title = c.get().findViewById(R.id.tvTitle);
-            app.sendBroadcast(sent.get(0));
+            app.sendBroadcast(sent.get(1));
             assertTrue(TestServer.await(() -> "Dubai,United Arab Emirates".equals(title.getText().toString())));
             assertEquals("Dubai,United Arab Emirates", ApplicationModules.getCurrentAddress(app).getFormatted_address());
 
