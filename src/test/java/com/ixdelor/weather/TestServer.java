@@ -1,5 +1,9 @@
 package com.ixdelor.weather;
 
+import com.ixdelor.weather.models.Location.Address;
+import com.ixdelor.weather.models.Location.Geometry;
+import com.ixdelor.weather.models.Location.Location;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -33,5 +37,13 @@ public final class TestServer {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** A place as a saved address, with its coordinates. */
+    public static Address place(String name, double lat, double lng) {
+        Address a = new Address();
+        a.setFormatted_address(name);
+        a.setGeometry(new Geometry(new Location(lat, lng)));
+        return a;
     }
 }

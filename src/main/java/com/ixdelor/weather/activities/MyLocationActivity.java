@@ -1,10 +1,8 @@
 package com.ixdelor.weather.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -31,8 +29,6 @@ import com.ixdelor.weather.models.search.SearchAddress;
 import com.ixdelor.weather.request.RequestSender;
 import com.ixdelor.weather.request.RequestType;
 import com.ixdelor.weather.request.UrlBuilder;
-import com.ixdelor.weather.request.WeatherListener;
-import com.ixdelor.weather.util.LocaleHelper;
 import com.ixdelor.weather.util.WeatherUtils;
 import com.utility.DebugLog;
 
@@ -46,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
  * MainActivity starts it for request 110 and reads back KEY_ADDRESS_LIST_BE_CHANGED when the list
  * or the switch changed, and KEY_FORMATTED_ADDRESS when a saved place was tapped to be shown.
  */
-public class MyLocationActivity extends AppCompatActivity implements LocationAdapter.OnChangeListener, WeatherListener {
+public class MyLocationActivity extends BaseActivity implements LocationAdapter.OnChangeListener {
 
     private EditText searchText;
     private ListView searchList;
@@ -62,11 +58,6 @@ public class MyLocationActivity extends AppCompatActivity implements LocationAda
     private boolean selectMode = false;
 
     private final Intent resultIntent = new Intent();
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.applySavedLocale(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

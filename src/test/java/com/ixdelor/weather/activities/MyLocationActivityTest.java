@@ -1,5 +1,6 @@
 package com.ixdelor.weather.activities;
 
+import static com.ixdelor.weather.TestServer.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,6 @@ import com.ixdelor.weather.database.Preference;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.fragments.NavigationDrawerFragment;
 import com.ixdelor.weather.models.Location.Address;
-import com.ixdelor.weather.models.Location.Geometry;
-import com.ixdelor.weather.models.Location.Location;
 import com.ixdelor.weather.util.LocationDataHelper;
 import com.ixdelor.weather.util.WeatherUtils;
 
@@ -89,13 +88,6 @@ public class MyLocationActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(200);
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
     }
 
     private static List<String> names(List<Address> addresses) {

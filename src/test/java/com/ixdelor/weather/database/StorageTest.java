@@ -1,5 +1,6 @@
 package com.ixdelor.weather.database;
 
+import static com.ixdelor.weather.TestServer.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import android.content.Context;
 
 import com.ixdelor.weather.TestServer;
 import com.ixdelor.weather.models.Location.Address;
-import com.ixdelor.weather.models.Location.Geometry;
-import com.ixdelor.weather.models.Location.Location;
 import com.ixdelor.weather.models.weather.WeatherEntity;
 import com.ixdelor.weather.util.WeatherUtils;
 
@@ -25,13 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static Address place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
-    }
 
     private static WeatherEntity weather(String json) {
         return WeatherUtils.parseWeatherEntity(json);

@@ -1,5 +1,6 @@
 package com.ixdelor.weather.radar;
 
+import static com.ixdelor.weather.TestServer.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,8 +25,6 @@ import com.ixdelor.weather.TestServer;
 import com.ixdelor.weather.database.Preference;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.Location.Address;
-import com.ixdelor.weather.models.Location.Geometry;
-import com.ixdelor.weather.models.Location.Location;
 import com.ixdelor.weather.weather.AdConfig;
 import com.utility.SharedPreference;
 
@@ -74,13 +73,6 @@ public class RadarActivityTest {
     public void places() {
         Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
         Preference.saveAddress(app, place("Oslo, Norway", 59.9139, 10.7522));
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
     }
 
     private static RadarActivity open(Intent intent) {

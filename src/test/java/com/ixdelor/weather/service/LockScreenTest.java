@@ -1,5 +1,6 @@
 package com.ixdelor.weather.service;
 
+import static com.ixdelor.weather.TestServer.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +26,6 @@ import com.ixdelor.weather.TestServer;
 import com.ixdelor.weather.database.Preference;
 import com.ixdelor.weather.database.PreferenceHelper;
 import com.ixdelor.weather.models.Location.Address;
-import com.ixdelor.weather.models.Location.Geometry;
-import com.ixdelor.weather.models.Location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,13 +61,6 @@ public class LockScreenTest {
         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, app);
         Preference.saveAddress(app, place("Paris, France", 48.8566, 2.3522));
         Preference.saveAddress(app, place("Oslo, Norway", 59.9139, 10.7522));
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
     }
 
     /** The next start of the lock-screen service, or null. */
