@@ -596,6 +596,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // Set by the location icon: jump to the first address page once the list has one.
                 if (pager != null && addressList.size() >= 2 && pendingLocationDetect) {
                     pager.setCurrentItem(1);
+                    pendingLocationDetect = false;
                 }
                 if (pager.getCurrentItem() == 1) {
                     pagerAdapter.loadPage(1);

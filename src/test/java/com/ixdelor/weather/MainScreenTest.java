@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -40,8 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,6 +280,70 @@ public class MainScreenTest {
         a.onBackPressed();
         assertNull(dialogWith(a.getString(R.string.msg_exit_app)));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void afterTheLocationIconsJumpALaterFixLeavesTheSwipedPlace() throws Exception {
+        savedPlacesOnly();
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity a = launch();
+        ViewPager p = pager(a);
+        swipeTo(p, 2);
+        a.findViewById(R.id.ivLocation).performClick();
+        // The fix, handed on as LocationService does: saved, then its broadcast.
+        Address here = new Address("Oslo, Norway", false);
+        here.setGeometry(new Geometry(new Location(59.91, 10.75)));
+        PreferenceHelper.saveObjectSPR(here, "KEY_OBJECT_ADDRESS", app);
+        Intent fix = new Intent("com.ixdelor.weatherBROADCAST_LOCATION_SERVICE_ACTION");
+        app.sendBroadcast(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Oslo, Norway", title(a));
+
+        swipeTo(p, 2);
+        assertEquals("Paris, France", title(a));
+        app.sendBroadcast(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("a later fix leaves the swiped place", "Paris, France", title(a));
+    }
+
+    @Test
+    public void thePlaceNameOpensMyLocationsAfterAListScreen() throws Exception {
+        savedPlacesOnly();
+        MainActivity a = launch();
+        shownWeather(a).findViewById(R.id.tv_hourly_more).performClick();
+        ShadowLooper.idleMainLooper();
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // A finger on the place name: the view under it that takes touches gets the tap.
+        View name = a.findViewById(R.id.tvTitle);
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ; // the start's permission request
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f, y = at[1] + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("the tap reached no listener", opened);
+        assertEquals(110, opened.requestCode);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void offlineThePlaceNameAsksForTheNetworkUnderAWholeTitle() throws Exception {
+        savedPlacesOnly();
+        MainActivity a = launch();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        a.findViewById(R.id.llTitleToolbar).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView title = dialogWith(a.getString(R.string.msg_network_setttings)).findViewById(R.id.alertTitle);
+        assertEquals(a.getString(R.string.network_not_found), title.getText().toString());
+        // AppCompat's title takes a second line before it cuts the text short.
+        assertEquals(0, title.getLayout().getEllipsisCount(title.getLayout().getLineCount() - 1));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class AutoStartManagerHelper {
     private static Intent getAutoStartIntent(Context context) {
         for (ComponentName screen : AUTO_START_SCREENS) {
             Intent intent = new Intent().setComponent(screen);
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 return intent;
             }
         }

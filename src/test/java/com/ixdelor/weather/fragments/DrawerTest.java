@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -115,6 +116,24 @@ public class DrawerTest {
     static Dialog dialogAfter(Dialog before) throws Exception {
         TestServer.await(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void autoStartWarningOnlyWithThePhonesAutoStartScreen() throws Exception {
+        // The weather news is on, but none of the listed screens is installed: no icon, no row.
+        assertEquals(View.GONE, main.findViewById(R.id.iv_warning_auto_start_manager).getVisibility());
+        assertEquals(View.GONE, drawer.findViewById(R.id.rl_auto_start_manager).getVisibility());
+
+        ComponentName screen = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        launch(null);
+        View warning = main.findViewById(R.id.iv_warning_auto_start_manager);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        warning.performClick();
+        ShadowLooper.idleMainLooper(); // ButterKnife's click guard lets clicks through again
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(screen, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(View.GONE, warning.getVisibility());
     }
 
     @Test

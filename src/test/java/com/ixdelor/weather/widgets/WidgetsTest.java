@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,10 +51,10 @@ public class WidgetsTest {
             WidgetProvider_4x4.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class, WidgetProvider_5x3.class, WidgetProvider_5x4.class};
     private static final int[] LAYOUTS = {R.layout.view_widget_4x1, R.layout.view_widget_4x2, R.layout.view_widget_4x3,
             R.layout.view_widget_4x4, R.layout.view_widget_5x1, R.layout.view_widget_5x2, R.layout.view_widget_5x3, R.layout.view_widget_5x4};
-    // 71.6 °F is drawn as 22 °C, a rain chance of "0.53" as 53%.
+    // 79.52 °F is drawn as 26 °C (converted, then rounded once), a rain chance of "0.53" as 53%.
     private static final String WEATHER = "{\"timezone\":\"Europe/Paris\",\"offset\":\"1\",\"currently\":{\"summary\":\"Rain\",\"icon\":\"rain\","
-            + "\"temperature\":71.6,\"precipType\":\"rain\",\"precipProbability\":\"0.53\",\"humidity\":0.63,\"windSpeed\":10,\"uvIndex\":3},"
-            + "\"daily\":{\"data\":[{\"temperatureMax\":80.2,\"temperatureMin\":60.1,\"sunriseTime\":1700000000,\"sunsetTime\":1700040000},"
+            + "\"temperature\":79.52,\"precipType\":\"rain\",\"precipProbability\":\"0.53\",\"humidity\":0.63,\"windSpeed\":10,\"uvIndex\":3},"
+            + "\"daily\":{\"data\":[{\"temperatureMax\":79.6,\"temperatureMin\":59.5,\"sunriseTime\":1700000000,\"sunsetTime\":1700040000},"
             + "{\"temperatureMax\":70},{\"temperatureMax\":70},{\"temperatureMax\":70}]}}";
 
     private void place(String name, double lat, double lng, boolean cached) {
@@ -101,14 +102,14 @@ public class WidgetsTest {
             int id = widgets.createWidget(PROVIDERS[i], LAYOUTS[i]);
             String name = PROVIDERS[i].getSimpleName();
             assertEquals(name, "Paris, France", text(id, R.id.tv_widget_address_name));
-            assertEquals(name, "22C", text(id, R.id.tv_widget_temperature) + text(id, R.id.tv_widget_temp_unit));
+            assertEquals(name, "26C", text(id, R.id.tv_widget_temperature) + text(id, R.id.tv_widget_temp_unit));
             assertEquals(name, View.GONE, view(id, R.id.iv_next_widget).getVisibility());
             if (i > 0 && i < 4) {
-                assertEquals(name, "27/16", text(id, R.id.tv_widget_temperature_max) + "/" + text(id, R.id.tv_widget_temperature_min));
+                assertEquals(name, "26/15", text(id, R.id.tv_widget_temperature_max) + "/" + text(id, R.id.tv_widget_temperature_min));
                 assertEquals(name, "Precipitation (Rain) 53%", text(id, R.id.tv_widget_chance_of_rain));
                 assertEquals(name, "Humidity 63%", text(id, R.id.tv_widget_humidity));
             }
-            if (i >= 4) assertEquals(name, "27/16", text(id, R.id.tv_temp_max) + "/" + text(id, R.id.tv_temp_min));
+            if (i >= 4) assertEquals(name, "26/15", text(id, R.id.tv_temp_max) + "/" + text(id, R.id.tv_temp_min));
             if (i >= 5) {
                 assertEquals(name, "(Rain) 53%", text(id, R.id.tv_rain_probability));
                 assertEquals(name, "23:13", text(id, R.id.tv_sunrise));
@@ -126,7 +127,23 @@ public class WidgetsTest {
         rows.onDataSetChanged();
         assertEquals(3, rows.getCount());
         View row = rows.getViewAt(0).apply(context, null);
-        assertEquals("27 16", ((TextView) row.findViewById(R.id.tv_item_temp_max)).getText() + " " + ((TextView) row.findViewById(R.id.tv_item_temp_min)).getText());
+        assertEquals("26 15", ((TextView) row.findViewById(R.id.tv_item_temp_max)).getText() + " " + ((TextView) row.findViewById(R.id.tv_item_temp_min)).getText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFiveByOneFitsTheFourByOnesHeightWithItsBottomBarWhole() {
+        place("Paris, France", 48.85, 2.35, true);
+        View four = widgets.getViewFor(widgets.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1));
+        View five = widgets.getViewFor(widgets.createWidget(WidgetProvider_5x1.class, R.layout.view_widget_5x1));
+        int width = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        four.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int height = four.getMeasuredHeight();
+        five.measure(width, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        five.layout(0, 0, 1000, height);
+        View bar = (View) five.findViewById(R.id.iv_setting_widget).getParent();
+        View content = (View) bar.getParent();
+        assertTrue(bar.getBottom() <= content.getHeight() - content.getPaddingBottom());
     }
 
     @Test
@@ -135,7 +152,7 @@ public class WidgetsTest {
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", context);
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);
         int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
-        assertEquals("72F", text(id, R.id.tv_widget_temperature) + text(id, R.id.tv_widget_temp_unit));
+        assertEquals("80F", text(id, R.id.tv_widget_temperature) + text(id, R.id.tv_widget_temp_unit));
         assertEquals("80/60", text(id, R.id.tv_widget_temperature_max) + "/" + text(id, R.id.tv_widget_temperature_min));
         assertTrue(text(id, R.id.tv_widget_hour_type).matches("AM|PM"));
     }
