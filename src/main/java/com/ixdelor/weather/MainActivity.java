@@ -167,9 +167,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private MaterialDialog proVersionDialog;
 
     public static MainActivity getInstance() {
-        if (instance == null) {
-            instance = new MainActivity();
-        }
         return instance;
     }
 
@@ -532,6 +529,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void onDestroy() {
         active = false;
+        countDownTimer.cancel();
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(networkReceiver);
@@ -913,8 +911,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Keep waiting while the open-app ad exists but is not ready to be shown yet
-                if (opaAd != null && !(opaAd.isLoaded() && BaseApplication.isReady())) {
+                // Keep waiting for the shortest splash time, and while the open-app ad exists but
+                // is not ready to be shown yet
+                if (start - millisUntilFinished < splashDelayMillis
+                        || opaAd != null && !(opaAd.isLoaded() && BaseApplication.isReady())) {
                     if (start - millisUntilFinished >= splashDelayMillis) {
                         splashView.setVisibility(View.GONE);
                     }
@@ -979,6 +979,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     } else {
                         showGpsSettingsDialog();
                         // Cleared so that checkLocationAndInit does not show the GPS dialog again.
+                        firstSettings = false;
                         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
                     }
                 } else {

@@ -180,6 +180,7 @@ public class MainScreenTest {
         assertEquals(1, p.getCurrentItem());
         assertEquals("Paris, France", title(a));
         shownWeather(a);
+        assertNull("network dialog while online", dialogWith(a.getString(R.string.msg_network_setttings)));
 
         swipeTo(p, 2);
         assertEquals("Hanoi, Vietnam", title(a));
@@ -255,12 +256,36 @@ public class MainScreenTest {
         Dialog dayDialog = dialogWith(place.format(day.getTime() * 1000L));
         assertNotNull("the day's dialog with the place's date", dayDialog);
         dayDialog.dismiss();
+        ((RecyclerView) page.findViewById(R.id.rv_hourly)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog hourDialog = ShadowDialog.getLatestDialog();
+        assertEquals("an hour's temperature after a day's dialog", View.VISIBLE, hourDialog.findViewById(R.id.tvTemperature).getVisibility());
+        hourDialog.dismiss();
 
         assertEquals("°C", text(page, R.id.tv_temperature_unit));
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
         AdConfig.TemperatureUnitEvent.notifyChanged();
         assertEquals("°F", text(page, R.id.tv_temperature_unit));
         assertEquals(String.valueOf(Math.round(hanoi.getCurrently().getTemperature())), text(page, R.id.tv_temperature));
+
+        // The hourly list keeps today's moon phase for its hour dialogs through a unit change.
+        page.findViewById(R.id.tv_hourly_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView hours = a.findViewById(R.id.lvHour);
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", app);
+        AdConfig.TemperatureUnitEvent.notifyChanged();
+        hours.getAdapter().getView(0, null, hours).performClick();
+        String moon = com.ixdelor.weather.util.WeatherUtils.getMoonPhaseName(Double.parseDouble(hanoi.getDaily().getData().get(0).getMoonPhase()), app);
+        assertEquals(moon, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_moon_phases));
+    }
+
+    @Test
+    public void closedDuringTheSplashItsLaterChecksNeverRun() throws Exception {
+        savedPlacesOnly();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 90; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // The post-splash checks end with the pro prompt's launch count.
+        assertEquals(0, SharedPreference.getInt(app, "GET_PRO_APP_VERSION", 0));
     }
 
     @Test

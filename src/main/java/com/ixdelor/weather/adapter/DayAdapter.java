@@ -92,7 +92,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             // one-argument form.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                holder.dayText.setText(Html.fromHtml("<u>" + dateDay + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + dateDay + "</u>", Html.FROM_HTML_MODE_LEGACY));
             }
             else
             {

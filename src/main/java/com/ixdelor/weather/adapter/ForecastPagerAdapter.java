@@ -135,8 +135,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     {
         int locationCount = locations.size();
 
-        //check to see if the currently selected item is first or last duplicates
-        final boolean isNormal = position != 0 && position != (locationCount+1);
+        //check to see if the currently selected item is first or last duplicates; a single page has none
+        final boolean isNormal = locationCount == 1 || position != 0 && position != (locationCount+1);
 
         if(fragments.get(position) != null && isNormal)
         {
@@ -174,11 +174,11 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         int locationIndex;
         final boolean isNormal;
 
-        //this is the FIRST duplicate
+        //this is the FIRST duplicate, or the only page
         if(position == 0)
         {
             locationIndex = locationCount - 1;
-            isNormal = false;
+            isNormal = locationCount == 1;
         }
         //this is the LAST duplicate
         else if(position == (locationCount+1))
@@ -193,8 +193,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
             isNormal = true;
         }
 
-        // The copies at both ends are never changed here; only positions 1 to count get a new
-        // location and a refresh. The second argument is true only for the first location.
+        // The copies at both ends are never changed here; only positions 1 to count, or the only
+        // page, get a new location and a refresh. The second argument is true only for the first location.
         if(fragments.get(position) != null && isNormal)
         {
             //update the normal fragment with different location
@@ -247,7 +247,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Gives the page at this position its location and loads it; unlike refreshFragment, this
-     * also serves position 0 when it is the only page
+     * also serves the end copies
      *
      * @param position the position in the ViewPager
      */

@@ -121,6 +121,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
         adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -132,17 +133,19 @@ public class HourlyFragment extends BaseWeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Same rebuild, keeping the moon phase unset on this new adapter.
+     * Same rebuild, reading the settings again.
      */
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
         adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -814,6 +814,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
+        NavigationDrawerFragment.drawerLayout.addDrawerListener(drawerToggle);
 
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override

@@ -345,7 +345,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             changeMetric(RadarConstants.OverlayType.TEMPERATURE.toString());
           }
           showCoordinates(latitude, longitude);
-          new Handler().postDelayed(this::reloadCoordinates, 1500);
+          handler.postDelayed(this::reloadCoordinates, 1500);
         }
       }
 
@@ -417,8 +417,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
   protected void onDestroy() {
     // Errors are swallowed so super.onDestroy() always runs.
     try {
+      if (handler != null) handler.removeCallbacksAndMessages(null);
       webViewRadar.stopLoading();
       presenter.detachView();
+      webViewRadar.destroy();
     } catch (Exception ignore) {
     }
     super.onDestroy();

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LockScreenReceiver extends BroadcastReceiver {
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener audFocusChangeListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -60,8 +61,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     public void requestAudioFocus(Context context, String action) {
-        AudioManager.OnAudioFocusChangeListener audFocusChangeListener =
-                focusChange -> onAudioFocusChange(context, action, focusChange);
+        // The focus of the earlier event is given up first, so one listener holds it at a time.
+        if (audFocusChangeListener != null) {
+            audioManager.abandonAudioFocus(audFocusChangeListener);
+        }
+        audFocusChangeListener = focusChange -> onAudioFocusChange(context, action, focusChange);
         // The listener fires only on later focus changes, so an immediate grant starts the service
         // here. A refused request (ringing or in a call) starts nothing.
         if (audioManager.requestAudioFocus(audFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -75,6 +79,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
             executor.schedule(() -> handleAudioMode(context), 100, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);

@@ -29,9 +29,11 @@ public class HttpFetcher {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (null != urlConnection) {
+				urlConnection.disconnect();
+			}
 			if (null != is) {
 				try {
-					urlConnection.disconnect();
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -53,7 +55,7 @@ public class HttpFetcher {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw e;
 		} finally {
 			if (r != null) {
 				try {

@@ -77,6 +77,7 @@ public class LocationFetcher {
 		@Override
 		public void run() {
 			if (!networkRequestDone) {
+				fetchingLocation = false;
 				DebugLog.loge("Cancel get location from network");
 				BaseApplication.getInstance().getRequestQueue()
 						.cancelAll("GET_ADDRESS_FROM_NETWORK");
@@ -92,6 +93,7 @@ public class LocationFetcher {
 		public void run() {
 			if (!keyRequestDone) {
 				fetchingKey = false;
+				fetchingLocation = false;
 				DebugLog.loge("Cancel get API key");
 				BaseApplication.getInstance().getRequestQueue()
 						.cancelAll("REQUEST_TAG_GET_KEY");

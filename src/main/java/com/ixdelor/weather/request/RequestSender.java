@@ -37,7 +37,7 @@ public class RequestSender {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (callback != null) {
-					callback.onResponse(true, error);
+					callback.onResponse(false, error);
 				}
 			}
 		}) {
@@ -94,6 +94,8 @@ public class RequestSender {
 						listener.onError(requestType, 102, "Network Error");
 					} else if (error instanceof ParseError) {
 						listener.onError(requestType, 103, "Network Error");
+					} else {
+						listener.onError(requestType, -1, "Network Error");
 					}
 				}
 			}
@@ -150,6 +152,8 @@ public class RequestSender {
 						listener.onError(requestType, 102, "Network Error");
 					} else if (error instanceof ParseError) {
 						listener.onError(requestType, 103, "Network Error");
+					} else {
+						listener.onError(requestType, -1, "Network Error");
 					}
 				}
 			}

@@ -123,6 +123,7 @@ public class WeatherFetcher {
 		@Override
 		public void run() {
 			if (requesting) {
+				requesting = false;
 				DebugLog.loge("Cancel get weather data");
 				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
 				if (listener != null) {
@@ -179,6 +180,7 @@ public class WeatherFetcher {
 		@Override
 		public void run() {
 			if (hourlyRequesting) {
+				hourlyRequesting = false;
 				DebugLog.loge("Cancel get weather data hourly");
 				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
 				if (listener != null) {

@@ -69,6 +69,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	protected boolean addressRequested = false;
 	private AddressResultReceiver addressReceiver;
 	private Runnable timeoutRunnable = this::onTimeout;
+	private ContentObserver mSettingsObserver;
 
 	@Override
 	public void onCreate() {
@@ -141,6 +142,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		DebugLog.loge("LocationService - onDestroy");
 
 		unregisterReceiver(providerReceiver);
+		getContentResolver().unregisterContentObserver(mSettingsObserver);
 
 		disconnectApi();
 
@@ -386,7 +388,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 					builder.append(address_components.get(j).long_name);
 
 				if (address_components.get(j).types.contains("country")) {
-					builder.append(", ");
+					if (builder.length() > 0) builder.append(", ");
 					builder.append(address_components.get(j).long_name);
 				}
 			}
@@ -501,7 +503,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 	public void registerPowerSaverObserver() {
 
-		ContentObserver mSettingsObserver = new ContentObserver(handler) {
+		mSettingsObserver = new ContentObserver(handler) {
 			@Override
 			public void onChange(boolean selfChange, Uri uri) {
 				super.onChange(selfChange, uri);

@@ -77,7 +77,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // same list for its page count.
         initGuideSteps();
 
-        adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
+        adapter = new WidgetGuidePagerAdapter(getChildFragmentManager(), guideSteps);
 
         pagerWidgetGuide.setAdapter(adapter);
 

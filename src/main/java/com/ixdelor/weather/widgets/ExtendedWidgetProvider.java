@@ -45,6 +45,7 @@ public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
 
 
         if (address == null) {
+            weather = null;
             remoteViews = buildEmptyViews(context, widgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);

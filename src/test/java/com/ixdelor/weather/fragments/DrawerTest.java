@@ -86,7 +86,8 @@ public class DrawerTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Past the splash's 2 s and the checks after it, as a user's first tap comes.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         while (shadowOf(app).getNextStartedService() != null) ;
     }

@@ -1,6 +1,7 @@
 package com.ixdelor.weather.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The weather, geocoding and IP-location requests through the app's own classes and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,9 @@ public class NetworkTest {
         TestServer.down();
         new WeatherFetcher(RequestType.WEATHER_REQUEST, listener).getWeatherData(21.0, 105.8, 0);
         assertEquals("WEATHER_REQUEST error -101", next());
+        new RequestSender().sendRequest(UrlBuilder.buildForecastUrl(21.0, 105.8), "SENT", true,
+                (success, result) -> results.add("sent " + success));
+        assertEquals("a failed request is no success", "sent false", next());
 
         HttpServer partial = answering("{\"timezone\":\"Etc/GMT\",\"currently\":{}}");
         try {
@@ -112,10 +120,17 @@ public class NetworkTest {
     }
 
     @Test
-    public void fetchSkippedWhenUpdatedRecently() throws Exception {
+    public void fetchSkippedWhenUpdatedRecentlyOrUnderway() throws Exception {
         new WeatherFetcher(RequestType.WEATHER_REQUEST, listener)
                 .getWeatherData(21.0, 105.8, System.currentTimeMillis() - 60000);
         assertEquals("WEATHER_REQUEST error -101", results.get(0));
+
+        WeatherFetcher fetcher = new WeatherFetcher(RequestType.WEATHER_REQUEST, listener);
+        fetcher.getWeatherData(21.0, 105.8, 0);
+        fetcher.getWeatherData(21.0, 105.8, 0);
+        assertEquals("the second is refused at once", 2, results.size());
+        String r = next();
+        assertTrue(r, r.startsWith("WEATHER_REQUEST ok "));
     }
 
     @Test
@@ -140,6 +155,23 @@ public class NetworkTest {
         assertNotNull(place.getCity());
         assertTrue(place.getLatitude() != 0);
         assertTrue(!PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
+    }
+
+    @Test
+    public void lookupThatTimesOutEndsAndIsAskedForAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("weather.server", "http://127.0.0.1:" + silent.getLocalPort());
+            LocationFetcher fetcher = new LocationFetcher(listener);
+            fetcher.detectLocation(context);
+            assertTrue(fetcher.isFetchingLocation());
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("CURRENT_LOCATION_IP error -101", results.get(0));
+            assertFalse(fetcher.isFetchingLocation());
+            TestServer.start();
+            fetcher.detectLocation(context);
+            String r = next();
+            assertTrue(r, r.startsWith("CURRENT_LOCATION_IP ok "));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ixdelor.weather.MainActivity;
@@ -119,6 +120,10 @@ public class LocationServiceTest {
         assertEquals(2, sent.size());
         assertNull(sent.get(1).getExtras());
         assertCurrent("Hanoi, Vietnam", 21.0290, 105.8350);
+
+        service.destroy();
+        assertTrue("the settings observer outlives the service",
+                shadowOf(service.get().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     /** A Geocoder that answers what the test gives it (Robolectric's answers per instance). */

@@ -1,6 +1,7 @@
 package com.ixdelor.weather.widget_guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -59,6 +61,9 @@ public class WidgetScreensTest {
         assertEquals("OK, got it", button.getText().toString());
         click(a.findViewById(R.id.ll_next_page));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("AppWidgetsGuideFragment"));
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            assertFalse("a page outlives the guide", f instanceof PagerWidgetGuideItem);
+        }
         assertEquals("App widgets", a.getSupportActionBar().getTitle());
         shadowOf(a).clickMenuItem(R.id.action_widget_guide);
         ShadowLooper.idleMainLooper();
