@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
 
             case 1010: {
-                int result = -1;
+                int result = PackageManager.PERMISSION_DENIED;
                 if (results.length > 0) {
                     result = results[0];
                 }
@@ -1241,9 +1241,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
-                    // Lock mode 1 keeps the drawer closed while the location screen is open.
-                    // onActivityResult sets mode 0 again.
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    // The drawer stays locked closed while the location screen is open.
+                    // onActivityResult unlocks it again.
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     showNetworkSettingsDialog();
                 }
@@ -1581,7 +1581,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 WeatherUtils.setKeyboardVisible(this, false);
 
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 setBackgroundState(false);
                 setTitle(titleString);
@@ -1726,7 +1726,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setBackgroundState(false);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateActionBarState();
@@ -1755,7 +1755,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (WeatherUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     showNetworkSettingsDialog();
                 }
@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openMyLocation() {
         Intent intent = new Intent(this, MyLocationActivity.class);
         startActivityForResult(intent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setLocationClickableFlag(boolean clickable) {
@@ -1902,7 +1902,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         // Back from My locations, whatever the result: the drawer opens again.
-        if (requestCode == 110) NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+        if (requestCode == 110) NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // Needs RESULT_OK. The intent from MyLocationActivity is then read without a null check.
         if (resultCode == RESULT_OK && requestCode == 110) {
             updateActionBarState();

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Saved addresses are kept as one Gson JSON array under WEATHER_LIST in a private preferences file
- * (mode 0).
+ * (MODE_PRIVATE).
  */
 public class Preference {
     private static final String PREFS_NAME = "com.ixdelor.weather.WEATHER_APP";
@@ -32,7 +32,7 @@ public class Preference {
     }
 
     private static void saveDataBase(Context context, List<Address> addressList) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -78,7 +78,7 @@ public class Preference {
      * and remove.
      */
     public static ArrayList<Address> getAddressList(Context context) {
-        SharedPreferences myLib = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myLib = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (myLib.contains(WEATHER_LIST)) {
             String json = myLib.getString(WEATHER_LIST, null);
             Gson gson = new Gson();

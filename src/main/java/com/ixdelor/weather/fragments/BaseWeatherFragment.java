@@ -116,7 +116,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     public void showToast(String message) {
-        // message + "" turns a null message into the text "null". Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(MainActivity.getInstance(), message + "", 1).show();
+        // message + "" turns a null message into the text "null".
+        Toast.makeText(MainActivity.getInstance(), message + "", Toast.LENGTH_LONG).show();
     }
 }

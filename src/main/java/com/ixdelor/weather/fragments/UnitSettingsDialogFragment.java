@@ -6,9 +6,11 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -80,9 +82,8 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         initViews();
         loadSettings();
-        // 1 is Window.FEATURE_NO_TITLE. It takes effect only if requested before the dialog
-        // content is shown.
-        getDialog().requestWindowFeature(1);
+        // It takes effect only if requested before the dialog content is shown.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return this.rootView;
     }
 
@@ -151,11 +152,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(getDialog().getWindow().getAttributes());
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 17 is Gravity.CENTER: full width, content
-        // height, centred.
-        params.width = -1;
-        params.height = -2;
-        params.gravity = 17;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(params);
         // Reloads stored values each time onResume() runs, so fields show what is in preferences rather
         // than earlier unsaved picks.

@@ -45,11 +45,11 @@ public class BootUpReceiver extends BroadcastReceiver {
                 registerLockScreenReceiver(context);
                 // Below API 26 the service is started directly. From 26 on, background
                 // startService is restricted, so only the screen receiver is registered.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, ServiceLockScreen.class));
                 }
             }
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, LocationService.class));
             }
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             Intent lockscreen = new Intent(context, ServiceLockScreen.class).setAction(action);
             // Nothing starts while no address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(lockscreen);
                 } else {
                     context.startForegroundService(lockscreen);

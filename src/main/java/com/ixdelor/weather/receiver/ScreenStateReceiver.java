@@ -57,12 +57,12 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             WeatherUtils.updateAllWidgets(context);
             // The service is started here only below API 26.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)
-                    && Build.VERSION.SDK_INT < 26) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 OngoingNotificationService.launch(context, new Intent());
             }
             if (LocationPermission.getInstance().hasLocationPermission(context)
                     && WeatherUtils.isLocationProviderEnabled(context)
-                    && Build.VERSION.SDK_INT < 26) {
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, LocationService.class));
             }
         }

@@ -10,6 +10,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -22,7 +23,7 @@ public class RequestSender {
 
 	public void sendRequest(final String url, final String requestTag, boolean cancelCurrent,
 			final ResponseCallback callback) {
-		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String decodeResponse = WeatherUtils.decodeResponse(response);
@@ -67,7 +68,7 @@ public class RequestSender {
 	public void sendRequestWithListener(String url, final String requestTag,
 			boolean cancelCurrent, final WeatherListener listener,
 			final RequestType requestType) {
-		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String decodeResponse = WeatherUtils.decodeResponse(response);
@@ -126,7 +127,7 @@ public class RequestSender {
 	public void sendRequestWithTag(String url, final String requestTag,
 			boolean cancelCurrent, final WeatherListener listener,
 			final RequestType requestType, final String extraTag) {
-		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				DebugLog.logd("response: " + WeatherUtils.decodeResponse(response));
@@ -183,7 +184,7 @@ public class RequestSender {
 
 	public void sendRequestWithContext(Context context, final String url, final String requestTag,
 			boolean cancelCurrent, final ResponseCallback callback) {
-		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (response == null || response.isEmpty()) {

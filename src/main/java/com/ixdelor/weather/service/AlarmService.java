@@ -143,7 +143,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                             0,
                             notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) temperatureName).setDefaults(-1)
+                    .setContentText((CharSequence) temperatureName).setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(imageResource);
             // On API 26+ the channel must exist before notify, or the notification is not shown.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -90,9 +90,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 		try {
 			int apiAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
-			// Only a result of 0 builds the client. Otherwise apiClient stays null and connectApi
+			// Only ConnectionResult.SUCCESS builds the client. Otherwise apiClient stays null and connectApi
 			// skips connecting.
-			if (apiAvailability == 0) {
+			if (apiAvailability == ConnectionResult.SUCCESS) {
 
 				apiClient = new GoogleApiClient.Builder(appContext).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
 						.addApi(LocationServices.API).build();
@@ -169,7 +169,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				restartTimeout();
 
 				LocationRequest locationRequest = LocationRequest.create();
-				locationRequest.setPriority(100);
+				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 				locationRequest.setInterval(180000L);
 				locationRequest.setFastestInterval(30000L);
 				locationRequest.setNumUpdates(1);

@@ -27,8 +27,7 @@ public class FragmentHelper {
         }
 
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            // 1 pops inclusively
-            fragmentManager.popBackStack(null, 1);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }
