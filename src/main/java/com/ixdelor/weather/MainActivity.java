@@ -1164,25 +1164,25 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void initViews() {
         boolean hasCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         loadAddressesAndLocation();
-        pager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        pager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         splashView = findViewById(R.id.rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
-        optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleToolbarLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeBackground = (ImageView) findViewById(R.id.ivHome);
-        locationIcon = (ImageView) findViewById(R.id.ivLocation);
-        giftIcon = (ImageView) findViewById(R.id.iv_gift_home);
-        lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
-        lockHomeLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockHomeText = (TextView) findViewById(R.id.tv_lock_home);
+        optionHomeLayout = findViewById(R.id.rl_option_home);
+        titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        homeBackground = findViewById(R.id.ivHome);
+        locationIcon = findViewById(R.id.ivLocation);
+        giftIcon = findViewById(R.id.iv_gift_home);
+        lockIcon = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockHomeText = findViewById(R.id.tv_lock_home);
         // set a Toolbar to replace the ActionBar.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftIcon.setVisibility(View.GONE);
@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
-            if (needNext) fragmentTransaction.addToBackStack((String) null);
+            if (needNext) fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         builder.setTitle(R.string.msg_exit_app);
         LayoutInflater inflater = getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
-        RelativeLayout llAdsContainerExit = (RelativeLayout) alertDialogView.findViewById(R.id.ll_ads_container_exit);
+        RelativeLayout llAdsContainerExit = alertDialogView.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBannerInContainer(llAdsContainerExit, AdConfig.bannerAdViewDialog);
         ((CheckBox) alertDialogView.findViewById(R.id.cb_never_show_again)).setOnCheckedChangeListener((buttonView, isChecked) ->
                 onNeverShowAgainChanged(buttonView, isChecked));
@@ -1985,8 +1985,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> loadFamousCitiesAsync(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> onFamousCitiesLoaded(result),
-                        (io.reactivex.functions.Consumer<Throwable>) error -> logError(error));
+                .subscribe(result -> onFamousCitiesLoaded(result),
+                        error -> logError(error));
     }
 
     private void loadFamousCitiesAsync(ObservableEmitter<Boolean> emitter) {

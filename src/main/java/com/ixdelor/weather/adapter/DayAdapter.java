@@ -54,13 +54,13 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView)itemView.findViewById(R.id.tvDayItem);
-            minTempText=(TextView)itemView.findViewById(R.id.tvMinTemperature);
-            maxTempText=(TextView)itemView.findViewById(R.id.tvMaxTemperature);
-            rainText = (TextView)itemView.findViewById(R.id.tv_rain_probability);
-            rainIcon = (ImageView)itemView.findViewById(R.id.iv_rain_probability);
-            dayIcon=(ImageView)itemView.findViewById(R.id.ivIconDay);
-            dayRow=(RelativeLayout)itemView.findViewById(R.id.rl_day);
+            dayText = itemView.findViewById(R.id.tvDayItem);
+            minTempText=itemView.findViewById(R.id.tvMinTemperature);
+            maxTempText=itemView.findViewById(R.id.tvMaxTemperature);
+            rainText = itemView.findViewById(R.id.tv_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_rain_probability);
+            dayIcon=itemView.findViewById(R.id.ivIconDay);
+            dayRow=itemView.findViewById(R.id.rl_day);
         }
     }
 

@@ -44,12 +44,12 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         public HourViewHolder(View itemView)
         {
             super(itemView);
-            timeText=(TextView)itemView.findViewById(R.id.tvHourItem);
-            tempText=(TextView)itemView.findViewById(R.id.tvTemperature);
-            summaryIcon = (ImageView)itemView.findViewById(R.id.iv_hourly_summary);
-            rainText = (TextView)itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView)itemView.findViewById(R.id.iv_hourly_rain_probability);
-            hourRow=(LinearLayout)itemView.findViewById(R.id.ll_hour);
+            timeText=itemView.findViewById(R.id.tvHourItem);
+            tempText=itemView.findViewById(R.id.tvTemperature);
+            summaryIcon = itemView.findViewById(R.id.iv_hourly_summary);
+            rainText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
+            hourRow=itemView.findViewById(R.id.ll_hour);
         }
     }
 

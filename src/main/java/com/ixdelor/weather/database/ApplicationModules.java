@@ -1,8 +1,6 @@
 package com.ixdelor.weather.database;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -251,7 +249,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, final String query, SearchLocalListener listener) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<Address> addresses = new ArrayList<>();
 
@@ -292,11 +290,11 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             if (listener != null) {
                 listener.onSuccess(query, (List<Address>) result);
             }
-        }, (Consumer<Throwable>) error -> {
+        }, error -> {
             // A failure reaches the listener as an empty result through onSuccess, so callers
             // handle a single callback.
             if (listener != null) {
@@ -391,7 +389,7 @@ public class ApplicationModules {
             return null;
         }
 
-        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 // With no results nothing is written, and true is still passed on.
                 if (searchAddress.results != null) {
@@ -566,7 +564,7 @@ public class ApplicationModules {
      * Keeps only entries whose hour is now or later and replaces the stored map with them.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
                 String rootDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootData = new JSONObject(rootDataString);
@@ -597,9 +595,9 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             DebugLog.loge("success: " + result);
-        }, (Consumer<Throwable>) error -> {
+        }, error -> {
             DebugLog.loge(error.getMessage());
         });
     }

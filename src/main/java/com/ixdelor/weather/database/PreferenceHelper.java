@@ -164,8 +164,7 @@ public class PreferenceHelper {
      */
     public static String getStringKey(String key, Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String s = sp.getString(key, "fail");
-        return s;
+        return sp.getString(key, "fail");
     }
 
     public static void saveIntSPR(String key, int value, Context context){

@@ -58,11 +58,11 @@ public class DailyFragment extends BaseWeatherFragment {
     }
 
     private void setupViews() {
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        listView = (ListView) rootView.findViewById(R.id.lvDay);
-        llBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ivDarkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        mToolbar = rootView.findViewById(R.id.toolbar_daily);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        listView = rootView.findViewById(R.id.lvDay);
+        llBanner = rootView.findViewById(R.id.ll_banner_bottom);
+        ivDarkBackground = rootView.findViewById(R.id.iv_dark_background);
         ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(mToolbar);
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -117,13 +117,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void initViews() {
         this.progressBar = this.rootView.findViewById(R.id.progressBar);
-        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar_hourly);
-        this.addressNameText = (TextView) this.rootView.findViewById(R.id.tv_address_name);
-        this.hourlyTimeText = (TextView) this.rootView.findViewById(R.id.tv_hourly_time);
-        this.listView = (ListView) this.rootView.findViewById(R.id.lvHour);
-        this.bannerBottomLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_banner_bottom);
-        this.bannerEmptyLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_banner_empty);
-        this.darkBackgroundView = (ImageView) this.rootView.findViewById(R.id.iv_dark_background);
+        this.toolbar = this.rootView.findViewById(R.id.toolbar_hourly);
+        this.addressNameText = this.rootView.findViewById(R.id.tv_address_name);
+        this.hourlyTimeText = this.rootView.findViewById(R.id.tv_hourly_time);
+        this.listView = this.rootView.findViewById(R.id.lvHour);
+        this.bannerBottomLayout = this.rootView.findViewById(R.id.ll_banner_bottom);
+        this.bannerEmptyLayout = this.rootView.findViewById(R.id.ll_banner_empty);
+        this.darkBackgroundView = this.rootView.findViewById(R.id.iv_dark_background);
         updateBanners();
         this.progressBar.setVisibility(View.VISIBLE);
         this.addressNameText.setText(this.addressName);

@@ -56,12 +56,12 @@ public class HourlyFragment extends BaseWeatherFragment {
     }
 
     private void setupViews() {
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        llBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ivDarkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        mToolbar = rootView.findViewById(R.id.toolbar_hourly);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        tvTitle = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        llBanner = rootView.findViewById(R.id.ll_banner_bottom);
+        ivDarkBackground = rootView.findViewById(R.id.iv_dark_background);
         ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(mToolbar);
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -184,7 +184,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     public void setupViews() {
 
-        TextView tvAppVersion = (TextView)rootView.findViewById(R.id.tv_version);
+        TextView tvAppVersion = rootView.findViewById(R.id.tv_version);
         // If the version can't be read, the label keeps its layout text.
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
@@ -196,12 +196,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         }
 
-        LinearLayout navigationLayout = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout homeLayout = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llMoreApps = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llSettingLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout navigationLayout = rootView.findViewById(R.id.llNavigation);
+        LinearLayout homeLayout = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llMoreApps = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llSettingLocation = rootView.findViewById(R.id.llLocation);
         LinearLayout fullVersionLayout = rootView.findViewById(R.id.ll_get_full_version);
         LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
         LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
@@ -211,7 +211,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         View ivAutoStartDescription = rootView.findViewById(R.id.iv_auto_start_description);
 
-        rateLayout = (LinearLayout) rootView.findViewById(R.id.llRate);
+        rateLayout = rootView.findViewById(R.id.llRate);
         rlAutoStartManager.setVisibility(View.GONE);
 
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);

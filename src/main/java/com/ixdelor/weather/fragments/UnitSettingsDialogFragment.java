@@ -88,13 +88,13 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     private void initViews() {
-        this.temperatureToggle = (ToggleButton) this.rootView.findViewById(R.id.tg_temperature);
-        this.timeFormatToggle = (ToggleButton) this.rootView.findViewById(R.id.tg_time_format);
-        this.dateFormatText = (TextView) this.rootView.findViewById(R.id.tv_date_format);
-        this.pressureFormatText = (TextView) this.rootView.findViewById(R.id.tv_pressure_format);
-        this.precipitationFormatText = (TextView) this.rootView.findViewById(R.id.tv_precipitation_format);
-        this.precipitationText = (TextView) this.rootView.findViewById(R.id.tv_precipitation);
-        this.distanceFormatText = (TextView) this.rootView.findViewById(R.id.tv_distance_format);
+        this.temperatureToggle = this.rootView.findViewById(R.id.tg_temperature);
+        this.timeFormatToggle = this.rootView.findViewById(R.id.tg_time_format);
+        this.dateFormatText = this.rootView.findViewById(R.id.tv_date_format);
+        this.pressureFormatText = this.rootView.findViewById(R.id.tv_pressure_format);
+        this.precipitationFormatText = this.rootView.findViewById(R.id.tv_precipitation_format);
+        this.precipitationText = this.rootView.findViewById(R.id.tv_precipitation);
+        this.distanceFormatText = this.rootView.findViewById(R.id.tv_distance_format);
         this.distanceFormatLayout = this.rootView.findViewById(R.id.rl_distance_format);
         this.pressureFormatLayout = this.rootView.findViewById(R.id.rl_pressure_format);
         this.precipitationFormatLayout = this.rootView.findViewById(R.id.rl_precipitation_format);

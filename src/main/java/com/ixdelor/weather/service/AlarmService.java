@@ -142,8 +142,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                             this,
                             0,
                             notificationIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle((CharSequence) formattedAddress)
-                    .setContentText((CharSequence) temperatureName).setDefaults(Notification.DEFAULT_ALL)
+                            PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(formattedAddress)
+                    .setContentText(temperatureName).setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(imageResource);
             // On API 26+ the channel must exist before notify, or the notification is not shown.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -176,7 +176,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
         if (address == null) {

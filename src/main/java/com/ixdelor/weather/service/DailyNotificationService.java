@@ -197,7 +197,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 					this);
 		} else {
 			if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-				address = (Address) Preference.getAddressList(this).get(0);
+				address = Preference.getAddressList(this).get(0);
 			}
 		}
 		if (address == null) {

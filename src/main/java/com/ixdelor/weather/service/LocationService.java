@@ -2,7 +2,6 @@ package com.ixdelor.weather.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -306,7 +305,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 		if (requestType == RequestType.ADDRESS_DETAILS && json != null && !json.isEmpty()) {
 			// Parse and store the address off the main thread
-			Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+			Observable.create(emitter -> {
 				processAddressResponse(json, emitter);
 			})
 			.subscribeOn(Schedulers.io())
@@ -485,8 +484,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 								lastLocation.getLongitude())));
 						PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", appContext);
 
-						Intent i = new Intent("com.ixdelor.weatherBROADCAST_LOCATION_SERVICE_ACTION");
-						sendBroadcast(i);
+						sendBroadcast(new Intent("com.ixdelor.weatherBROADCAST_LOCATION_SERVICE_ACTION"));
 
 						notifyAddressChanged();
 					} else {

@@ -2,7 +2,6 @@ package com.ixdelor.weather.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -173,7 +172,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private void fetchWeather(String response) {
         //Parse weather info to Object
         Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(response, emitter))
+                .create(emitter -> saveWeatherEntity(response, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onWeatherSaved(o),
@@ -217,7 +216,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     @SuppressLint("CheckResult")
     private void lookupCurrentLocation(String response) {
         Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> parseLocation(response, emitter))
+                .create(emitter -> parseLocation(response, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onLocationResolved(o),

@@ -20,7 +20,7 @@ public abstract class FullWidgetProvider extends ExtendedWidgetProvider {
 
         if (remoteViews != null) {
             if (weather != null) {
-                DataDay today = (DataDay) weather.getDaily().getData().get(0);
+                DataDay today = weather.getDaily().getData().get(0);
 
                 if (timeFormat.equals("12h")) {
                     // Times are in seconds. Multiplying by 1000L gives long milliseconds, so

@@ -104,9 +104,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
 
         public RadarTypeViewHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) v.findViewById(R.id.iv_type_map_radar);
-            itemContainer = (ViewGroup) v.findViewById(R.id.view_type_radar_item);
+            titleText = v.findViewById(R.id.tv_type_map_radar);
+            iconView = v.findViewById(R.id.iv_type_map_radar);
+            itemContainer = v.findViewById(R.id.view_type_radar_item);
         }
     }
 }

@@ -67,7 +67,7 @@ public class RadarDropMenuView extends BaseLayout implements DropMenuListener {
     @Override
     protected void setupRecyclerView() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, radarType);
-        recyclerView = (RecyclerView) menuView.findViewById(R.id.rv_drop_menu);
+        recyclerView = menuView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
