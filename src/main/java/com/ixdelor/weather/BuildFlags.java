@@ -7,14 +7,10 @@ public final class BuildFlags {
     */
    public static final boolean firstFlag = Boolean.parseBoolean("false");
    
-   public static final boolean secondFlag = Boolean.parseBoolean("true");
+   public static final boolean adsEnabled = Boolean.parseBoolean("true");
    
-   public static final boolean thirdFlag = Boolean.parseBoolean("false");
+   public static final boolean testAds = Boolean.parseBoolean("false");
 
    public static final boolean proVersion = firstFlag, isFullVersion = firstFlag;
-
-   public static final boolean adsEnabled = secondFlag, showAds = secondFlag;
-
-   public static final boolean testAds = thirdFlag;
 
 }

@@ -54,7 +54,7 @@ public class DailyFragment extends BaseWeatherFragment {
         // Clearing first keeps repeated calls from duplicating rows.
         items.clear();
         items.addAll(days);
-        boolean nativeAdEnabled = BuildFlags.secondFlag;
+        boolean nativeAdEnabled = BuildFlags.adsEnabled;
     }
 
     private void setupViews() {

@@ -403,9 +403,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
   protected void onResume() {
     super.onResume();
 
-    // The banner shows only when BuildFlags.secondFlag is set, and it is requested again on every
+    // The banner shows only when BuildFlags.adsEnabled is set, and it is requested again on every
     // resume.
-    if(BuildFlags.secondFlag) {
+    if(BuildFlags.adsEnabled) {
       AdHelper.showBannerInContainer(frAdsRadar, AdConfig.bannerAdView);
     }
 

@@ -39,7 +39,7 @@ public class AdHelper {
      */
     public static void showBannerInContainer(ViewGroup containerView, AdView bannerAd) {
         try {
-        if (BuildFlags.showAds && bannerAd != null) {
+        if (BuildFlags.adsEnabled && bannerAd != null) {
             if (bannerAd.getParent() != null) {
                 if(bannerAd.getParent() == containerView) {
                     return;
