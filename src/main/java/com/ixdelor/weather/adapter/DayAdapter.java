@@ -110,8 +110,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
         // Raw temperatures are shown rounded in Fahrenheit mode and passed through toCelsius
         // otherwise, so they are taken as Fahrenheit.
-        long maxDayConverted=Math.round(day.getTemperatureMax());
-        long minDayConverted=Math.round(day.getTemperatureMin());
+        long maxDayFahrenheit=Math.round(day.getTemperatureMax());
+        long minDayFahrenheit=Math.round(day.getTemperatureMin());
         long maxDayCelsius=Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long minDayCelsius=Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
@@ -120,7 +120,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // and shows "00", -3.2 shows "-3", and 23.6 shows "24".
         if(useFahrenheit)
         {
-            if(minDayConverted<10 && minDayConverted>=0)
+            if(minDayFahrenheit<10 && minDayFahrenheit>=0)
             {
                 holder.minTempText.setText("0"+ Math.round(day.getTemperatureMin()));
             }
@@ -128,7 +128,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                 holder.minTempText.setText(""+Math.round(day.getTemperatureMin()));
             }
 
-            if(maxDayConverted<10 && maxDayConverted>=0)
+            if(maxDayFahrenheit<10 && maxDayFahrenheit>=0)
             {
                 holder.maxTempText.setText("0"+Math.round(day.getTemperatureMax()));
             }

@@ -198,7 +198,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         builder.setMessage(R.string.dialog_msg_delete_address);
         builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 if(selectMode)
                 {
@@ -210,12 +210,12 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                 }
             }
         });
-        builder.setNegativeButton(R.string.dialog_button_cancel, (dialogInterface, i) -> dismissDialog(dialogInterface,i));
+        builder.setNegativeButton(R.string.dialog_button_cancel, (dialogInterface, which) -> dismissDialog(dialogInterface,which));
 
         builder.show();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i){}
+    private static void dismissDialog(DialogInterface dialogInterface, int which){}
 
     /**
      * Removes entries from storage by address text only. The in-memory list is left unchanged

@@ -86,9 +86,9 @@ public class ApplicationModules {
 
             // While the current entry is shown, a position in this combined list is one more than
             // the same address's position in Preference's list.
-            List<Address> mListAddress11 = Preference.getAddressList(context);
+            List<Address> savedAddresses = Preference.getAddressList(context);
 
-            mListAddress.addAll(mListAddress11);
+            mListAddress.addAll(savedAddresses);
             DebugLog.logd("mListAddress: " + mListAddress.size());
             return mListAddress;
         } catch (Exception e) {
@@ -155,9 +155,9 @@ public class ApplicationModules {
      */
     public static Address getCurrentAddress(Context context) {
         try {
-            Type typeRetrofitErrorUtil = new TypeToken<Address>() {
+            Type type = new TypeToken<Address>() {
             }.getType();
-            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeRetrofitErrorUtil, context);
+            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
             if (address != null) {
                 address.isCurrentAddress = true;
             }
@@ -328,9 +328,9 @@ public class ApplicationModules {
                 }
             }
 
-            Iterator<String> iterator2 = mapKeySearch.keys();
-            while (iterator2.hasNext()) {
-                String name = iterator2.next();
+            Iterator<String> keySearchIterator = mapKeySearch.keys();
+            while (keySearchIterator.hasNext()) {
+                String name = keySearchIterator.next();
                 if (isMatch(name, WeatherUtils.normalize(query))) {
                     hashSet.add(mapKeySearch.getString(name));
                 }
@@ -394,12 +394,12 @@ public class ApplicationModules {
                 // With no results nothing is written, and true is still passed on.
                 if (searchAddress.results != null) {
                     String rootDataString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
-                    String mapAddressName = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
-                    String mapAddressKey = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
+                    String strMapAddressName = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
+                    String strMapAddressKey = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
 
                     JSONObject rootData = new JSONObject(rootDataString);
-                    JSONObject mapAddressName2 = new JSONObject(mapAddressName);
-                    JSONObject mapAddressKey2 = new JSONObject(mapAddressKey);
+                    JSONObject mapAddressName = new JSONObject(strMapAddressName);
+                    JSONObject mapAddressKey = new JSONObject(strMapAddressKey);
 
                     for (int i = 0; i < searchAddress.results.size(); i++) {
                         String jsonString = new Gson().toJson(searchAddress.results.get(i));
@@ -410,20 +410,20 @@ public class ApplicationModules {
                         // entry.
                         keyData.append(searchAddress.results.get(i).latitude).append("ll").append(searchAddress.results.get(i).longitude);
                         rootData.put(keyData.toString().trim(), object);
-                        mapAddressName2.put(WeatherUtils.normalize(searchAddress.results.get(i).address_name), keyData.toString().trim());
+                        mapAddressName.put(WeatherUtils.normalize(searchAddress.results.get(i).address_name), keyData.toString().trim());
                         // Every result of one search uses the same search text, so that text ends
                         // up pointing only at the last result's key.
-                        mapAddressKey2.put(WeatherUtils.normalize(searchAddress.key), keyData.toString().trim());
+                        mapAddressKey.put(WeatherUtils.normalize(searchAddress.key), keyData.toString().trim());
                     }
                     DebugLog.logd("rootData: " + rootData);
-                    DebugLog.logd("mapAddressName: " + mapAddressName2);
-                    DebugLog.logd("mapKeySearch: " + mapAddressKey2);
+                    DebugLog.logd("mapAddressName: " + mapAddressName);
+                    DebugLog.logd("mapKeySearch: " + mapAddressKey);
 
                     // All three maps are written only after every result is processed. An
                     // exception in the loop leaves the stored maps unchanged.
                     SharedPreference.setString(context, ADDRESS_SEARCHED, rootData.toString());
-                    SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName2.toString());
-                    SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapAddressKey2.toString());
+                    SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
+                    SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapAddressKey.toString());
                 }
                 emitter.onNext(true);
             } catch (Exception e) {
@@ -443,8 +443,8 @@ public class ApplicationModules {
         }
 
         try {
-            String mapAddressName = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
-            return new JSONObject(mapAddressName);
+            String rootDataString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
+            return new JSONObject(rootDataString);
         } catch (Exception e) {
 
         }
@@ -456,10 +456,10 @@ public class ApplicationModules {
     private static final String HOURLY_WEATHER_DATA_BY_TIME = "com.ixdelor.weatherHOURLY_WEATHER_DATA_BY_TIME";
 
     /**
-     * Keeps one entry per date string, and a new save for the same date replaces the old one. The
+     * Keeps one entry per address id, and a new save for the same id replaces the old one. The
      * entity goes in as a JSON string value.
      */
-    public void saveWeatherData(Context context, String date, WeatherEntity weatherEntity) {
+    public void saveWeatherData(Context context, String addressId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
@@ -468,11 +468,11 @@ public class ApplicationModules {
             String rootDataString = SharedPreference.getString(context, WEATHER_DATA, "{}");
             JSONObject rootData = new JSONObject(rootDataString);
 
-            DebugLog.loge("saveWeatherData: " + date);
+            DebugLog.loge("saveWeatherData: " + addressId);
 
             // This stamps the caller's entity with the save time.
             weatherEntity.setUpdatedTime(System.currentTimeMillis());
-            rootData.put(date, new Gson().toJson(weatherEntity));
+            rootData.put(addressId, new Gson().toJson(weatherEntity));
 
 
             SharedPreference.setString(context, WEATHER_DATA, rootData.toString());
@@ -484,9 +484,9 @@ public class ApplicationModules {
     }
 
     /**
-     * Null when there is no entry for date or reading fails.
+     * Null when there is no entry for addressId or reading fails.
      */
-    public WeatherEntity getWeatherData(Context context, String date) {
+    public WeatherEntity getWeatherData(Context context, String addressId) {
         if (context == null) {
             return null;
         }
@@ -495,9 +495,9 @@ public class ApplicationModules {
             String rootDataString = SharedPreference.getString(context, WEATHER_DATA, "{}");
             JSONObject rootData = new JSONObject(rootDataString);
 
-            if (rootData.has(date)) {
-                DebugLog.logd("Exist data for: " + date);
-                return JsonHelper.fromJson(String.valueOf(rootData.get(date)), WeatherEntity.class);
+            if (rootData.has(addressId)) {
+                DebugLog.logd("Exist data for: " + addressId);
+                return JsonHelper.fromJson(String.valueOf(rootData.get(addressId)), WeatherEntity.class);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -508,9 +508,9 @@ public class ApplicationModules {
     }
 
     /**
-     * The key is timeHour + "_" + date, so timeHour 1700000000 gives "1700000000_<date>".
+     * The key is timeHour + "_" + addressId, so timeHour 1700000000 gives "1700000000_<addressId>".
      */
-    public void saveHourlyWeatherData(Context context, Object timeHour, String date, WeatherEntity weatherEntity) {
+    public void saveHourlyWeatherData(Context context, Object timeHour, String addressId, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) {
             return;
         }
@@ -519,7 +519,7 @@ public class ApplicationModules {
             String rootDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
             JSONObject rootData = new JSONObject(rootDataString);
 
-            String key = timeHour + "_" + date;
+            String key = timeHour + "_" + addressId;
             DebugLog.logd("saveWeatherData: " + key);
 
             String entity = new Gson().toJson(weatherEntity);
@@ -536,7 +536,7 @@ public class ApplicationModules {
     /**
      * Uses the same key form as saveHourlyWeatherData. Returns null on a miss or any error.
      */
-    public WeatherEntity getHourlyWeatherData(Context context, Object timeHour, String date) {
+    public WeatherEntity getHourlyWeatherData(Context context, Object timeHour, String addressId) {
         if (context == null) {
             return null;
         }
@@ -545,7 +545,7 @@ public class ApplicationModules {
             String rootDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
             JSONObject rootData = new JSONObject(rootDataString);
 
-            String key = timeHour + "_" + date;
+            String key = timeHour + "_" + addressId;
             if (rootData.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
 

@@ -28,7 +28,7 @@ public class DataCache {
     /**
      * Null until something has been pushed with a string code.
      */
-    public Map<String, Object> getDataListMap2() {
+    public Map<String, Object> getDataListMapByString() {
         return dataListMapByString;
     }
 

@@ -78,9 +78,9 @@ public class Preference {
      * and remove.
      */
     public static ArrayList<Address> getAddressList(Context context) {
-        SharedPreferences myLib = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (myLib.contains(WEATHER_LIST)) {
-            String json = myLib.getString(WEATHER_LIST, null);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (settings.contains(WEATHER_LIST)) {
+            String json = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
             Address[] favoriteItems = gson.fromJson(json, Address[].class);
 

@@ -106,10 +106,10 @@ public class PreferenceHelper {
      * Each key gets its own preferences file named after the key, and the value sits under that
      * same key inside it.
      */
-    public static void saveBooleanSPR(String key, boolean b, Context context){
+    public static void saveBooleanSPR(String key, boolean value, Context context){
         SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(key,b);
+        editor.putBoolean(key,value);
         editor.apply();
     }
 
@@ -118,10 +118,10 @@ public class PreferenceHelper {
         return preferences.getBoolean(key, false);
     }
 
-    public static void saveStringSPR(String key, String s, Context context){
+    public static void saveStringSPR(String key, String value, Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, s);
+        editor.putString(key, value);
         editor.apply();
     }
 

@@ -63,12 +63,12 @@ public class BootUpReceiver extends BroadcastReceiver {
      */
     private void registerLockScreenReceiver(Context context) {
         try {
-            IntentFilter f = new IntentFilter();
-            f.addAction("android.intent.action.SCREEN_ON");
-            f.addAction("android.intent.action.SCREEN_OFF");
-            f.addAction("android.intent.action.USER_PRESENT");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.SCREEN_ON");
+            filter.addAction("android.intent.action.SCREEN_OFF");
+            filter.addAction("android.intent.action.USER_PRESENT");
             // Each call registers another LockScreenReceiver instance.
-            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), f);
+            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), filter);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -46,20 +46,20 @@ public class HttpFetcher {
 
 	private String readStream(InputStream is) throws IOException {
 		StringBuilder sb = new StringBuilder(is.available());
-		BufferedReader r = null;
+		BufferedReader reader = null;
 		try {
-			r = new BufferedReader(new InputStreamReader(is));
-			for (String line = r.readLine(); line != null;) {
+			reader = new BufferedReader(new InputStreamReader(is));
+			for (String line = reader.readLine(); line != null;) {
 				sb.append(line);
-				line = r.readLine();
+				line = reader.readLine();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (r != null) {
+			if (reader != null) {
 				try {
-					r.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -98,11 +98,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String requestData, String url) {
+    public void onSuccess(RequestType requestType, String response, String addressId) {
         // Only NOTIFI_WEATHER responses are handled. showNotification does nothing when parsing
         // returned null.
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-            weatherData = WeatherUtils.parseWeatherEntity(requestData);
+            weatherData = WeatherUtils.parseWeatherEntity(response);
             showNotification();
             if (weatherData != null) {
                 // Stamped and cached under the address id, so loads within the next 15 minutes use
@@ -199,11 +199,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showNotification();
 
             if (weatherData != null) {
-                long updatedTime = System.currentTimeMillis()
+                long age = System.currentTimeMillis()
                         - weatherData.getUpdatedTime();
 
                 // 900000 ms is 15 minutes.
-                if (updatedTime < 900000L) {
+                if (age < 900000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: "
                             + UtilsLib.getDateTime(weatherData.getUpdatedTime(),
                             "dd-MM-yyyy HH:mm:ss"));

@@ -104,11 +104,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, String requestData, String url) {
+	public void onSuccess(RequestType requestType, String response, String addressId) {
 		// Only NOTIFI_WEATHER responses are handled. Fresh data is cached so loads within 15
 		// minutes skip the network.
 		if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-			weatherData = WeatherUtils.parseWeatherEntity(requestData);
+			weatherData = WeatherUtils.parseWeatherEntity(response);
 			showNotification();
 			if (weatherData != null) {
 				weatherData.setUpdatedTime(System.currentTimeMillis());
@@ -215,11 +215,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
 					.getWeatherData(this, ApplicationModules.getAddressId(address));
 
 			if (weatherData != null) {
-				long updatedTime = System.currentTimeMillis()
+				long age = System.currentTimeMillis()
 						- weatherData.getUpdatedTime();
 
 				// 900000 ms is 15 minutes.
-				if (updatedTime < 900000L) {
+				if (age < 900000L) {
 					DebugLog.loge("\nUse data in DB - Data updated: "
 							+ UtilsLib.getDateTime(weatherData.getUpdatedTime(),
 							"dd-MM-yyyy HH:mm:ss"));

@@ -199,7 +199,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		apiClient.connect();
 	}
 
@@ -369,16 +369,16 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	// Builds "<state>, <country>" from the address components
-	private String buildAddressText(AddressLocation results) {
+	private String buildAddressText(AddressLocation result) {
 
-		if (results == null)
+		if (result == null)
 			return "";
 
 		try {
 
 			StringBuilder builder = new StringBuilder();
 
-			ArrayList<Components> address_components = results.address_components;
+			ArrayList<Components> address_components = result.address_components;
 			for (int j = 0; j < address_components.size(); j++) {
 
 				// Parts are appended in component order, e.g. state "Ontario" and country "Canada"
@@ -396,7 +396,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		} catch (Exception e) {
 			DebugLog.loge(e);
 			// If a component fails to parse, the full formatted address is returned instead.
-			return results.getFormatted_address();
+			return result.getFormatted_address();
 		}
 	}
 
@@ -543,6 +543,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
 	}
 
-	private static void ignoreValue(Object obj) {
+	private static void ignoreValue(Object value) {
 	}
 }

@@ -180,9 +180,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 if (weatherData != null) {
                     Currently current = weatherData.getCurrently();
                     int temperature;
-                    boolean KEY_TEMPERATURE_UNIT_FAHRENHEIT = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
+                    boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
                     String text;
-                    if (KEY_TEMPERATURE_UNIT_FAHRENHEIT) {
+                    if (isFahrenheit) {
                         temperature = (int) Math.round(current.getTemperature());
                         text = temperature + "°F (" + WeatherUtils.translateSummary(current.getSummary(), context) + ")";
                         // The icons cover -130..140°F; a value beyond them shows the nearest end.
@@ -207,7 +207,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     }
                     // The drawable name is a prefix plus the absolute value. The range test here
                     // sees the value after the shift above.
-                    String textTemp = KEY_TEMPERATURE_UNIT_FAHRENHEIT ? ((-130 <= temperature && temperature <= -1) ? "ft" : "f") : ((-60 <= temperature && temperature <= -1) ? "t_" : "t");
+                    String textTemp = isFahrenheit ? ((-130 <= temperature && temperature <= -1) ? "ft" : "f") : ((-60 <= temperature && temperature <= -1) ? "t_" : "t");
                     textTemp += Math.abs(temperature);
                     int resId = this.getResources().getIdentifier(textTemp, "drawable", "com.ixdelor.weather");
                     if (resId == 0)
@@ -324,16 +324,16 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     public void onErrorResponse(VolleyError error) {
         // After 1000 ms the flag is cleared, so onHandleWork can return. The service is not
         // stopped here.
-        handler.postDelayed(() -> resetAfterLocation(), 1000);
+        handler.postDelayed(() -> resetAfterErrorResponse(), 1000);
     }
 
-    private void resetAfterLocation() {
+    private void resetAfterErrorResponse() {
         isRefreshing = false;
         updateNotification();
     }
 
     @Override
-    public void onError(RequestType tag, int action, String addressId) {
+    public void onError(RequestType tag, int errorCode, String message) {
         // Like onErrorResponse, this clears the flag after 1000 ms without stopping the service.
         handler.postDelayed(() -> resetAfterError(), 1000);
     }

@@ -41,7 +41,7 @@ import com.utility.UtilsLib;
 public class WidgetService extends JobIntentService implements WeatherListener {
 
     private Address address;
-    private LocationFetcher widgetUpdater;
+    private LocationFetcher locationFetcher;
     private String addressId = "";
     private Context appContext;
     private WeatherFetcher weatherRequester;
@@ -58,7 +58,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        widgetUpdater = new LocationFetcher(this);
+        locationFetcher = new LocationFetcher(this);
         weatherRequester = new WeatherFetcher(this);
     }
 
@@ -127,7 +127,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // CURRENT_LOCATION_IP and enters refreshAddress again with the resolved address.
             if (address.isCurrentAddress && address.getGeometry() == null) {
                 handler.post(() -> {
-                    notifyWidgetLoading();
+                    detectLocation();
                 });
             } else {
                 final double latitude = address.getGeometry().getLocation().getLat();
@@ -156,8 +156,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         }
     }
 
-    private void notifyWidgetLoading() {
-        widgetUpdater.detectLocation(appContext);
+    private void detectLocation() {
+        locationFetcher.detectLocation(appContext);
     }
 
     private void requestWeatherAt(double latitude, double longitude) {
@@ -169,7 +169,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      * posts and WidgetStateManager calls happen.
      */
     @SuppressLint("CheckResult")
-    private void fetchWeather(String response) {
+    private void saveWeatherResponse(String response) {
         //Parse weather info to Object
         Observable
                 .create(emitter -> saveWeatherEntity(response, emitter))
@@ -199,9 +199,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
 
-    private void onWeatherSaved(Object o) {
+    private void onWeatherSaved(Object saved) {
         // Either result posts finishRefresh after 1000 ms.
-        if ((Boolean) o)
+        if ((Boolean) saved)
             WidgetStateManager.clearRefreshed(addressId);
         else
             WidgetStateManager.markRefreshed(addressId);
@@ -248,8 +248,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
 
-    private void onLocationResolved(Object o) {
-        Address mAddress = (Address) o;
+    private void onLocationResolved(Object result) {
+        Address mAddress = (Address) result;
         // Without coordinates, refreshAddress would take the branch that needs getGeometry(), so
         // the widget error is shown instead.
         if (mAddress.getGeometry() == null) {
@@ -275,7 +275,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         // Responses arriving after finishRefresh or the timeout are ignored.
         if (!isRefreshing) return;
         if (tag.equals(RequestType.WEATHER_REQUEST)) {
-            fetchWeather(response);
+            saveWeatherResponse(response);
         } else if (tag.equals(RequestType.CURRENT_LOCATION_IP)) {
             //Parse raw location response
             lookupCurrentLocation(response);
@@ -298,7 +298,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @Override
-    public void onError(RequestType tag, int errorCode, String addressId) {
+    public void onError(RequestType tag, int errorCode, String message) {
         DebugLog.loge("\nTAG: " + tag + "\naddress_id: " + this.addressId);
         showWidgetError();
     }

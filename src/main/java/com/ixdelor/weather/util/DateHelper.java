@@ -48,9 +48,9 @@ public class DateHelper {
             if (dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
 
                 String strDateFormat = Settings.System.getString(mContext.getContentResolver(), Settings.System.DATE_FORMAT);
-                java.text.DateFormat m24Format = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
-                m24Format.setTimeZone(timeZone.toTimeZone());
-                localDate = m24Format.format(dt.getMillis()).trim();
+                java.text.DateFormat systemFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
+                systemFormat.setTimeZone(timeZone.toTimeZone());
+                localDate = systemFormat.format(dt.getMillis()).trim();
             } else {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateFormat);
                 localDate = fmt.print(dt);
@@ -88,9 +88,9 @@ public class DateHelper {
             if (dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
 
                 String strDateFormat = Settings.System.getString(mContext.getContentResolver(), Settings.System.DATE_FORMAT);
-                java.text.DateFormat m24Format = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
-                m24Format.setTimeZone(timeZone.toTimeZone());
-                localDate = m24Format.format(dt.getMillis()).trim();
+                java.text.DateFormat systemFormat = !TextUtils.isEmpty(strDateFormat) ? new SimpleDateFormat(strDateFormat) : DateFormat.getMediumDateFormat(mContext.getApplicationContext());
+                systemFormat.setTimeZone(timeZone.toTimeZone());
+                localDate = systemFormat.format(dt.getMillis()).trim();
             } else {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(dateFormat);
                 localDate = fmt.print(dt);
@@ -132,7 +132,7 @@ public class DateHelper {
     /**
      * Same prefix rule, using a zone id instead of an offset.
      */
-    public static String formatDayAndDatePattern(Context context, String timeZoneId) {
+    public static String formatDayAndDateWithZone(Context context, String timeZoneId) {
         StringBuilder localDate = new StringBuilder();
         String day = formatWithZone(System.currentTimeMillis(), timeZoneId, "EEE");
         String date = formatDateWithZone(context, System.currentTimeMillis(), timeZoneId);

@@ -80,7 +80,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             tvWidgetName.setText(widgetPreview.name);
 
             WeatherUtils.loadImageResource(context, widgetPreview.previewRes, ivWidgetPreview, false);
-            WeatherUtils.loadImageResource(context, widgetPreview.widgetType, ivBackgroundPreview, false);
+            WeatherUtils.loadImageResource(context, widgetPreview.backgroundRes, ivBackgroundPreview, false);
             // Set on every bind, replacing the previous listener on a recycled card.
             cardView.setOnClickListener(view -> onCardClicked(view));
         }

@@ -20,9 +20,9 @@ public class WidgetGuidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        // Builds a fresh page for index i, from 0 to size - 1.
-        return PagerWidgetGuideItem.newInstance(guideSteps.get(i));
+    public Fragment getItem(int position) {
+        // Builds a fresh page for each position, from 0 to size - 1.
+        return PagerWidgetGuideItem.newInstance(guideSteps.get(position));
     }
 
     @Override

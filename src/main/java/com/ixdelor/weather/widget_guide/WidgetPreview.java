@@ -1,17 +1,17 @@
 package com.ixdelor.weather.widget_guide;
 
 /**
- * Plain holder. The constructor takes name before widgetType, unlike the field order.
+ * Plain holder. The constructor takes name before backgroundRes, unlike the field order.
  */
 public class WidgetPreview {
 
     public int previewRes;
-    public int widgetType;
+    public int backgroundRes;
     public String name;
 
-    public WidgetPreview(int previewRes, String name, int widgetType) {
+    public WidgetPreview(int previewRes, String name, int backgroundRes) {
         this.previewRes = previewRes;
-        this.widgetType = widgetType;
+        this.backgroundRes = backgroundRes;
         this.name = name;
     }
 }

@@ -66,14 +66,14 @@ public abstract class BaseWidgetProvider extends WeatherWidgetProvider {
 
             boolean isLoading = false;
             if (weather != null) {
-                int localTime = getUtcOffsetMillis(address, weather);
+                int utcOffsetMillis = getUtcOffsetMillis(address, weather);
                 remoteViews.setTextViewText(R.id.tv_widget_date, getDateText(context, weather.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(localTime, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(localTime, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(localTime, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "a"));
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));

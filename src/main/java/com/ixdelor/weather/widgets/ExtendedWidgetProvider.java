@@ -17,8 +17,8 @@ import com.utility.UtilsLib;
 import java.util.TimeZone;
 
 /**
- * Same flow as BaseWidgetProvider, plus today's high and low in the main views. It keeps localTime
- * so FullWidgetProvider can format sunrise and sunset in the location's zone.
+ * Same flow as BaseWidgetProvider, plus today's high and low in the main views. It keeps
+ * utcOffsetMillis so FullWidgetProvider can format sunrise and sunset in the location's zone.
  */
 public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
 
@@ -26,7 +26,7 @@ public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
      * Set only when weather exists, and FullWidgetProvider reads it only in that case. It is not
      * cleared between updates.
      */
-    protected int localTime;
+    protected int utcOffsetMillis;
     protected Address address;
     protected WeatherEntity weather;
 
@@ -72,14 +72,14 @@ public abstract class ExtendedWidgetProvider extends WeatherWidgetProvider {
 
             boolean isLoading = false;
             if (weather != null) {
-                localTime = getUtcOffsetMillis(address, weather);
+                utcOffsetMillis = getUtcOffsetMillis(address, weather);
                 remoteViews.setTextViewText(R.id.tv_widget_date, getDateText(context, weather.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(localTime, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(localTime, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(localTime, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateHelper.formatCurrentTimeWithOffset(utcOffsetMillis, "a"));
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));

@@ -24,13 +24,13 @@ public abstract class FullWidgetProvider extends ExtendedWidgetProvider {
 
                 if (timeFormat.equals("12h")) {
                     // Times are in seconds. Multiplying by 1000L gives long milliseconds, so
-                    // 1600000000 becomes 1600000000000 without int overflow. localTime comes from
-                    // the parent's update.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateHelper.formatWithOffset(today.getSunriseTime() * 1000L, localTime, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateHelper.formatWithOffset(today.getSunsetTime() * 1000L, localTime, "hh:mm a"));
+                    // 1600000000 becomes 1600000000000 without int overflow. utcOffsetMillis comes
+                    // from the parent's update.
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateHelper.formatWithOffset(today.getSunriseTime() * 1000L, utcOffsetMillis, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateHelper.formatWithOffset(today.getSunsetTime() * 1000L, utcOffsetMillis, "hh:mm a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateHelper.formatWithOffset(today.getSunriseTime() * 1000L, localTime, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateHelper.formatWithOffset(today.getSunsetTime() * 1000L, localTime, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateHelper.formatWithOffset(today.getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateHelper.formatWithOffset(today.getSunsetTime() * 1000L, utcOffsetMillis, "HH:mm"));
                 }
 
                 // Same parsing as the rain chance in DetailedWidgetProvider, without the leading

@@ -194,7 +194,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     public String getDateText(Context context, String timeZoneId) {
-        return DateHelper.formatDayAndDatePattern(context, timeZoneId);
+        return DateHelper.formatDayAndDateWithZone(context, timeZoneId);
     }
 
     public int getUtcOffsetMillis(Address address, WeatherEntity weather) {

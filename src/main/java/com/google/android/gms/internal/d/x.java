@@ -11,41 +11,41 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  */
 public final class x implements android.os.Parcelable.Creator {
 
-    public final Object[] newArray(int i) {
-        return new w[i];
+    public final Object[] newArray(int size) {
+        return new w[size];
     }
 
     public final Object createFromParcel(Parcel parcel) {
-        IBinder iBinder = null;
+        IBinder fusedCallback = null;
         // Reading stops at the returned end offset; fields beyond it belong to the enclosing
         // parcel.
         int end = SafeParcelReader.validateObjectHeader(parcel);
         // Field 1 defaults to 1 when absent; every other field defaults to null.
-        int i = 1;
-        u resultInfo = null;
-        IBinder iBinder2 = null;
+        int operation = 1;
+        u request = null;
+        IBinder callback = null;
         PendingIntent pendingIntent = null;
-        IBinder iBinder3 = null;
+        IBinder listener = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, header);
+                    operation = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    resultInfo = SafeParcelReader.createParcelable(parcel, header, u.CREATOR);
+                    request = SafeParcelReader.createParcelable(parcel, header, u.CREATOR);
                     break;
                 case 3:
-                    iBinder3 = SafeParcelReader.readIBinder(parcel, header);
+                    listener = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 4:
                     pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 5:
-                    iBinder2 = SafeParcelReader.readIBinder(parcel, header);
+                    callback = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 6:
-                    iBinder = SafeParcelReader.readIBinder(parcel, header);
+                    fusedCallback = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, so parcels with extra fields still read.
@@ -56,6 +56,6 @@ public final class x implements android.os.Parcelable.Creator {
         // Throws if reading ran past the declared end.
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field ids 1 to 6 in order.
-        return new w(i, resultInfo, iBinder3, pendingIntent, iBinder2, iBinder);
+        return new w(operation, request, listener, pendingIntent, callback, fusedCallback);
     }
 }
