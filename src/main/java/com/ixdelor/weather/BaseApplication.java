@@ -21,7 +21,7 @@ import com.utility.SharedPreference;
 
 public class BaseApplication extends MultiDexApplication {
     public static final String TAG = "BaseApplication";
-    public static boolean sAppFlag = false;
+    public static boolean mainActivityCreated = false;
     private static boolean sReady = false;
     private static BaseApplication sInstance;
 

@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private int backgroundResId;
     private ArrayList<Address> addressList = new ArrayList<>();
     public NavigationDrawerFragment navigationDrawer;
-    public HourlyFragment contentFragment;
-    public DailyFragment detailFragment;
-    public HourlyForecastFragment secondaryFragment;
+    public HourlyFragment hourlyFragment;
+    public DailyFragment dailyFragment;
+    public HourlyForecastFragment hourlyForecastFragment;
     private ForecastPagerAdapter pagerAdapter;
     private InterstitialAd interstitialAd;
     private InterstitialAd opaAd;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.lockHomeListener = lockHomeListener;
     }
 
-    Handler handler2;
+    Handler marqueeHandler;
     public boolean openSettingsRequested = false;
     public volatile boolean stopped = false;
     private volatile boolean adShownRecently = false;
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         ButterKnife.bind(this);
         AppLib.language = LocaleUtils.getLocale(getResources()).getLanguage();
-        BaseApplication.sAppFlag = true;
+        BaseApplication.mainActivityCreated = true;
         UtilsLib.preventCrashError(this);
 
         locationDetector = new LocationFetcher(this);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         initViews();
         updateAutoStartWarning();
-        new Thread(this::showOpenAppInterstitial).run();
+        new Thread(this::loadOpenAppInterstitial).run();
 
         startSplashTimer();
         openWidgetSettingsIfNeeded();
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    private void showOpenAppInterstitial() {
+    private void loadOpenAppInterstitial() {
         loadOpaAd(getString(R.string.interstitial_open_app));
     }
 
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(timeTickReceiver);
         EventBus.getDefault().unregister(this);
 
-        BaseApplication.sAppFlag = false;
+        BaseApplication.mainActivityCreated = false;
         super.onDestroy();
     }
 
@@ -585,9 +585,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             } else {
                 //update pageview
                 dismissProgressDialog();
-                List<Address> listAds = ApplicationModules.getAddressList(context);
+                List<Address> savedAddresses = ApplicationModules.getAddressList(context);
                 addressList.clear();
-                addressList.addAll(listAds);
+                addressList.addAll(savedAddresses);
                 ensureAdEntry(addressList);
                 if (pagerAdapter == null) setupPager();
                 else pagerAdapter.notifyDataSetChanged();
@@ -686,8 +686,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (UtilsLib.isNetworkConnect(getContext())) {
                 AdConfig.bannerAdView = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         AdConfig.bannerAdView.setVisibility(View.GONE);
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + bannerRetryCount + "\n---");
                         // Same two-step retry as the open-app ad. The failed view is detached from
@@ -727,8 +727,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 //Banner ads but in mode MEDIUM
                 AdConfig.bannerAdViewPage = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (AdConfig.bannerAdViewPage != null) {
                             AdConfig.bannerAdViewPage.setVisibility(View.GONE);
                         }
@@ -769,8 +769,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (UtilsLib.isNetworkConnect(getContext())) {
                 AdConfig.bannerAdViewDialog = AdHelper.createMediumRectangleAd(getContext(), adsId, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (AdConfig.bannerAdViewDialog != null) {
                             AdConfig.bannerAdViewDialog.setVisibility(View.GONE);
                         }
@@ -812,8 +812,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (UtilsLib.isNetworkConnect(getContext())) {
                     opaAd = AdHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + opaRetryCount + "\n---");
                             // On failure the ad is reloaded with the retry_1 id, then with the
                             // retry_2 id. A third failure gives up, sets opaAd to null so the
@@ -870,18 +870,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             pagerAdapter.updateAds(pager.getCurrentItem());
         }
 
-        if (detailFragment != null) {
-            detailFragment.applyBannerBackground();
+        if (dailyFragment != null) {
+            dailyFragment.updateBanner();
         }
 
 
-        if (contentFragment != null) {
-            contentFragment.applyBannerBackground();
+        if (hourlyFragment != null) {
+            hourlyFragment.updateBanner();
         }
 
 
-        if (secondaryFragment != null) {
-            secondaryFragment.updateBanners();
+        if (hourlyForecastFragment != null) {
+            hourlyForecastFragment.updateBanners();
         }
     }
 
@@ -1213,12 +1213,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
@@ -1444,15 +1444,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onSuccess(RequestType type, String success, String error) {
-        super.onSuccess(type, success, error);
+    public void onSuccess(RequestType type, String response, String addressId) {
+        super.onSuccess(type, response, addressId);
         try {
             // A response body without "country_code" counts as a failure. parseLocationNetwork
             // returns null on bad JSON, and the resulting exception below is caught by the outer
             // catch, which shows the error.
-            if (type.equals(RequestType.CURRENT_LOCATION_IP) && active && success.contains("country_code")) {
+            if (type.equals(RequestType.CURRENT_LOCATION_IP) && active && response.contains("country_code")) {
                 locationIcon.setVisibility(View.VISIBLE);
-                LocationNetwork locationNetwork = parseLocationNetwork(success);
+                LocationNetwork locationNetwork = parseLocationNetwork(response);
                 Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
                 if (currentAddress == null) {
                     currentAddress = new Address();
@@ -1567,11 +1567,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 getSupportFragmentManager().popBackStack();
                 try {
                     // null the fragments
-                    detailFragment = null;
+                    dailyFragment = null;
                     // These references are cleared so refreshViews does not touch fragments that
                     // were just removed.
-                    contentFragment = null;
-                    secondaryFragment = null;
+                    hourlyFragment = null;
+                    hourlyForecastFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1772,8 +1772,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationClickableFlag(boolean clickable) {
-        if (clickable) {
+    public void setLocationClickableFlag(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         } else {
@@ -1789,20 +1789,20 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void ensureAdEntry(ArrayList<Address> addressList) {
         try {
-            Address current = null;
+            Address adEntry = null;
             //find ad view entry
             if (addressList == null) addressList = new ArrayList<Address>();
             for (int i = 0; i < addressList.size(); ++i) {
                 Address address = addressList.get(i);
                 if (address.isAdView()) {
-                    current = address;
+                    adEntry = address;
                     addressList.remove(i);
                     break;
                 }
             }
             //move it to the bottom, or create it if missing
-            if (current != null) {
-                addressList.add(current);
+            if (adEntry != null) {
+                addressList.add(adEntry);
             } else {
                 addressList.add(new Address(getString(R.string.txt_advertisement), true));
             }
@@ -1832,11 +1832,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setSingleLine(true);
         titleText.setFocusable(true);
-        if (handler2 == null) handler2 = new Handler();
+        if (marqueeHandler == null) marqueeHandler = new Handler();
         // Each call restarts the 3 s delay, so several quick titles start the marquee once, 3 s
         // after the last one. A repeat limit of -1 scrolls forever.
-        handler2.removeCallbacks(marqueeRunnable);
-        handler2.postDelayed(marqueeRunnable, 3000);
+        marqueeHandler.removeCallbacks(marqueeRunnable);
+        marqueeHandler.postDelayed(marqueeRunnable, 3000);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -211,7 +211,7 @@ public class MainScreenTest {
         for (int open = 0; open < 2; open++) {
             days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDayItem).performClick();
             ShadowLooper.idleMainLooper();
-            HourlyForecastFragment f = a.secondaryFragment;
+            HourlyForecastFragment f = a.hourlyForecastFragment;
             ListView list = f.getView().findViewById(R.id.lvHour);
             assertTrue("no hours", TestServer.await(() -> list.getAdapter() != null));
             assertEquals(View.GONE, pager(a).getVisibility());

@@ -77,11 +77,11 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         SwitchCompat currentLocationSwitch = findViewById(R.id.switch_current_location);
 
         addresses.addAll(Preference.getAddressList(this));
-        locationAdapter = new LocationAdapter(this, addresses, false, (v, position, b) -> showAddress(position), this);
+        locationAdapter = new LocationAdapter(this, addresses, false, (v, position, isLongClick) -> showAddress(position), this);
         locationList.setLayoutManager(new LinearLayoutManager(this));
         locationList.setAdapter(locationAdapter);
 
-        searchAdapter = new SearchResultAdapter(this, searchResults, (v, position, b) -> addSearchResult(position));
+        searchAdapter = new SearchResultAdapter(this, searchResults, (v, position, isLongClick) -> addSearchResult(position));
         searchList.setAdapter(searchAdapter);
 
         currentLocationSwitch.setChecked(PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this));

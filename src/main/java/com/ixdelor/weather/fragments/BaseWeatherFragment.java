@@ -74,7 +74,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override // com.ixdelor.weather.request.WeatherListener
-    public void onSuccess(RequestType requestType, String response, String requestUrl) {
+    public void onSuccess(RequestType requestType, String response, String addressId) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
-    public boolean isTemperatureEnabled() {
+    public boolean isFahrenheit() {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 

@@ -68,7 +68,7 @@ public class DailyFragment extends BaseWeatherFragment {
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Needs llBanner, so it must stay after the findViewById calls above.
-        applyBannerBackground();
+        updateBanner();
 
         Bundle bundle = getArguments();
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
@@ -81,7 +81,7 @@ public class DailyFragment extends BaseWeatherFragment {
         // Fill items before building the adapter, which is handed this same list.
         refreshItems();
         // Daily rows go in the third position; the second stays null here.
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the background switches to the search-location
         // image.
@@ -107,17 +107,17 @@ public class DailyFragment extends BaseWeatherFragment {
         }
     }
 
-    public void applyBannerBackground() {
+    public void updateBanner() {
         AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdView);
     }
 
     /**
-     * Builds a new adapter so isTemperatureEnabled() and is12HourFormat() are read again.
+     * Builds a new adapter so isFahrenheit() and is12HourFormat() are read again.
      */
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -128,7 +128,7 @@ public class DailyFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), null, items, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

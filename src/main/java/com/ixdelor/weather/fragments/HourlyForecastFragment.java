@@ -146,13 +146,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     public void loadHourlyData() {
-        String str = this.addressName;
+        String addressId = this.addressName;
         // Cache key is "CURRENT_ADDRESS" for the device location, else the address name. onSuccess
         // saves under the same key, so the two must match.
         if (this.useCurrentAddress) {
-            str = "CURRENT_ADDRESS";
+            addressId = "CURRENT_ADDRESS";
         }
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), this.time, str);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), this.time, addressId);
         if (weatherEntity != null) {
             this.isLoading = false;
             this.progressBar.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             this.timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every call, picking up the current temperature and 12-hour
             // settings.
-            this.adapter = new WeatherAdapter(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+            this.adapter = new WeatherAdapter(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.timeOffset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
             if (this.dayData != null) {
                 this.adapter.setMoonPhase(this.dayData.getMoonPhase());
             }
@@ -218,8 +218,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String result, String requestUrl) {
-        super.onSuccess(requestType, result, requestUrl);
+    public void onSuccess(RequestType requestType, String result, String timeHour) {
+        super.onSuccess(requestType, result, timeHour);
         this.progressBar.setVisibility(View.GONE);
         this.isLoading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
@@ -231,11 +231,11 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                     // while showing or saving is logged and swallowed.
                     if (weatherEntity.getCurrently() != null) {
                         showWeatherData(weatherEntity);
-                        String str = this.addressName;
+                        String addressId = this.addressName;
                         if (this.useCurrentAddress) {
-                            str = "CURRENT_ADDRESS";
+                            addressId = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestUrl, str, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), timeHour, addressId, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -66,7 +66,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        applyBannerBackground();
+        updateBanner();
 
         Bundle bundle = getArguments();
         // Reads null if KEY_HOURLY is absent; refreshItems allows for that.
@@ -83,7 +83,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         tvTitle.setText(getContext().getString(R.string.title_hourly_weather));
         // Hour rows go in the second position and days in the third, the reverse of
         // DailyFragment's layout.
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         // Takes the moon phase from the first day, so the day list must hold at least one DataDay.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class HourlyFragment extends BaseWeatherFragment {
         }
     }
 
-    public void applyBannerBackground() {
+    public void updateBanner() {
         AdHelper.showBannerInContainer(llBanner, AdConfig.bannerAdView);
     }
 
@@ -120,7 +120,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class HourlyFragment extends BaseWeatherFragment {
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isTemperatureEnabled(), is12HourFormat());
+        adapter = new WeatherAdapter(getActivity(), items, days, timeZone, offset, AdConfig.bannerAdViewPage, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private SettingsChangeListener settingsListener;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     /**
      * 1 matches the home entry and 0 the location entry, as passed to selectItem in onClick.
@@ -140,9 +140,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (savedInstanceState != null) selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         // The cast fails unless getActivity() returns a MainActivity. The receiver registered below is
         // unregistered in onDestroy through the same reference.
-        mainActivity2 = (MainActivity)getActivity();
+        hostActivity = (MainActivity)getActivity();
 
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.ixdelor.weather.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.ixdelor.weather.unlock"));
         setHasOptionsMenu(true);
 
         EventBus.getDefault().register(this);
@@ -150,7 +150,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -177,7 +177,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         setHasOptionsMenu(true);
         setupViews();
 
-        mainActivity2.setLockHomeListener(this);
+        hostActivity.setLockHomeListener(this);
 
         return rootView;
     }
@@ -443,9 +443,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     /**
      * Passing true hides the rate entry; passing false shows it.
      */
-    public void setRateVisibility(boolean visiblility) {
+    public void setRateVisibility(boolean hide) {
         if(rateLayout != null) {
-            if(visiblility) {
+            if(hide) {
                 rateLayout.setVisibility(View.GONE);
             }
             else {
@@ -484,19 +484,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showSettingsDialog() {
-        FragmentTransaction ft1 = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft1.remove(prev);
+            transaction.remove(prev);
         }
-        ft1.addToBackStack(null);
+        transaction.addToBackStack(null);
         // The dialog is shown 500 ms after the drawer is told to close, reusing the "dialog" tag
         // of any earlier instance.
-        new Handler().postDelayed(() -> showDialogFragment(ft1), 500);
+        new Handler().postDelayed(() -> showDialogFragment(transaction), 500);
     }
 
-    private static void showDialogFragment(FragmentTransaction ft1) {
-        UnitSettingsDialogFragment.newInstance().show(ft1, "dialog");
+    private static void showDialogFragment(FragmentTransaction transaction) {
+        UnitSettingsDialogFragment.newInstance().show(transaction, "dialog");
     }
 
     /**
@@ -545,11 +545,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         int currentPosition = 0;
 
         for(int i = 0; i < languageLocales.size(); i++){
-            String loaded = languageLocales.get(i);
+            String languageName = languageLocales.get(i);
             // List entries were capitalized while currentLanguage was not, hence the
             // case-insensitive match. If nothing matches, the Auto entry at index 0 stays
             // preselected.
-            if(loaded.equalsIgnoreCase(currentLanguage)){
+            if(languageName.equalsIgnoreCase(currentLanguage)){
                 currentPosition = i;
                 break;
             }
@@ -570,19 +570,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         }
                         else{
                             String selectedLocale = languageLocales.get(materialDialog.getSelectedIndex());
-                            for(String loaded : languages){
-                                String[] parts = loaded.split("-");
+                            for(String languageTag : languages){
+                                String[] parts = languageTag.split("-");
                                 Locale displayLocale;
                                 if (parts.length > 1) {
                                     displayLocale = new Locale(parts[0], parts[1]);
                                 } else {
-                                    displayLocale = new Locale(loaded);
+                                    displayLocale = new Locale(languageTag);
                                 }
 
                                 // Maps the chosen display name back to its tag. If no tag matches,
                                 // nothing is saved and no restart dialog is shown.
                                 if(selectedLocale.equalsIgnoreCase(displayLocale.getDisplayName(displayLocale))){
-                                    LocaleHelper.setLanguageAndApply(getContext(), loaded);
+                                    LocaleHelper.setLanguageAndApply(getContext(), languageTag);
                                     showRestartDialog();
                                     break;
                                 }
@@ -625,9 +625,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     void detectCountryThenShowLanguages() {
         // Create our combined observable
         Observable.concat(createSimCountryObservable(), createCountryCodeObservable())
-                .filter(str -> {
-                    DebugLog.loge("concat filter: " + str);
-                    return !TextUtils.isEmpty(str);
+                .filter(countryCode -> {
+                    DebugLog.loge("concat filter: " + countryCode);
+                    return !TextUtils.isEmpty(countryCode);
                 }) // Only non-empty country codes pass
                 .first("US")
                 .subscribeOn(Schedulers.io())

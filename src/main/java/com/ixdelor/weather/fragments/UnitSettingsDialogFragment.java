@@ -56,7 +56,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     private List<String> windSpeedUnitList;
     private List<String> pressureUnitList;
     private List<String> precipitationUnitList;
-    boolean temperatureEnabled = false;
+    boolean fahrenheit = false;
     boolean timeFormat12h = false;
     String dateFormat = "";
     String windSpeedUnit = "";
@@ -115,7 +115,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
      * Toggles only change the pending value; it is stored when Done is pressed.
      */
     private void onTemperatureChecked(CompoundButton buttonView, boolean isChecked) {
-        this.temperatureEnabled = isChecked;
+        this.fahrenheit = isChecked;
     }
 
     private void onTimeFormatChecked(CompoundButton buttonView, boolean isChecked) {
@@ -124,7 +124,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
     private void loadSettings() {
         this.timeFormat12h = Boolean.parseBoolean( PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
-        this.temperatureEnabled = Boolean.parseBoolean(PreferenceHelper.getStringKey( "KEY_TEMPERATURE",this.context));
+        this.fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey( "KEY_TEMPERATURE",this.context));
         this.dateFormat = SharedPreference.getString(this.context, "DATE_FORMAT", "");
         // Defaults when unset are Kmh, mbar and mm. Values are stored as enum names and read back
         // with valueOf, which throws IllegalArgumentException for a string that is not a constant
@@ -133,7 +133,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.pressureUnit = SharedPreference.getString(this.context, "PRESSURE_UNIT", Pressure.mbar.toString());
         this.precipitationUnit = SharedPreference.getString(this.context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
         this.timeFormatToggle.setChecked(this.timeFormat12h);
-        this.temperatureToggle.setChecked(this.temperatureEnabled);
+        this.temperatureToggle.setChecked(this.fahrenheit);
         // An empty value or "SYSTEM_DATE_FORMAT" shows the system label. Any other value is used
         // as a pattern and shows today's date in it.
         this.dateFormatText.setText(!this.dateFormat.isEmpty() && !this.dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT") ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), this.dateFormat) : this.context.getString(R.string.lbl_system));
@@ -165,14 +165,14 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         // Compares the pending temperature and 12-hour flags with the stored ones before they are
         // overwritten below. Only when either differs is the notification rescheduled (if
         // notifications are on).
-        if (!String.valueOf(this.temperatureEnabled).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
+        if (!String.valueOf(this.fahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.timeFormat12h).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(this.context)))) {
             if (WeatherUtils.isDailyNotificationEnabled(this.context)) {
                 NotificationScheduler.scheduleNotifications(getActivity());
             }
         }
         // Each value is written before its event fires, so listeners reading preferences see the
         // new value. Every event fires even when its value did not change.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.temperatureEnabled), getActivity());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.fahrenheit), getActivity());
         AdConfig.TemperatureUnitEvent.notifyChanged();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.timeFormat12h), getActivity());
@@ -196,11 +196,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     private String formatSystemDate() {
-        String dateFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
+        String systemPattern = Settings.System.getString(getContext().getContentResolver(), "date_format");
         // An empty system "date_format" setting falls back to the locale's medium date format.
         // Otherwise the setting is used as a SimpleDateFormat pattern.
-        Format dateFormat2 = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat);
-        return dateFormat2.format(Long.valueOf(System.currentTimeMillis())).trim();
+        Format format = TextUtils.isEmpty(systemPattern) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(systemPattern);
+        return format.format(Long.valueOf(System.currentTimeMillis())).trim();
     }
 
     private void showDateFormatDialog() {
@@ -213,10 +213,10 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
             dateList.add(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
         }
         // position 0 is the system format, so stored patterns are shifted by one
-        for (int i2 = 0; i2 < DateFormats.PATTERNS.length; i2++) {
-            if (this.dateFormat.equals(DateFormats.PATTERNS[i2])) {
+        for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
+            if (this.dateFormat.equals(DateFormats.PATTERNS[i])) {
                 // E.g. a stored value equal to PATTERNS[2] selects row 3.
-                dateFormatSelect = i2 + 1;
+                dateFormatSelect = i + 1;
             }
         }
 

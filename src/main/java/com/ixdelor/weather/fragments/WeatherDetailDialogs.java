@@ -161,15 +161,15 @@ public class WeatherDetailDialogs {
 
             // Probability is a string fraction. With type "Rain", "0.358" becomes "(Rain) 35%"
             // because the int cast truncates. Null counts as "0", and unparsable text yields 0.
-            StringBuilder rainPress = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()) + ")");
+            StringBuilder rainChance = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()) + ")");
             try {
                 // The cast truncates rather than rounds, so 0.358 × 100 = 35.8 shows as 35.
-                rainPress.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
+                rainChance.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                rainPress.append(" 0");
+                rainChance.append(" 0");
             }
-            rainPress.append("%");
-            rainProbabilityText.setText(rainPress.toString().trim());
+            rainChance.append("%");
+            rainProbabilityText.setText(rainChance.toString().trim());
 
             StringBuilder windSpeed = new StringBuilder();
             // The wind unit is stored as the enum's toString and defaults to Kmh; the preference
@@ -294,16 +294,16 @@ public class WeatherDetailDialogs {
             String uvText = WeatherUtils.getUvIndexLevel(context, currently.getUvIndex());
             uvIndexText.setText(uvIndex + " (" + uvText + ")");
 
-            StringBuilder rainPress = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()) + ")");
+            StringBuilder rainChance = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()) + ")");
             try {
                 // Same rule as the other probability strings: a null value counts as 0, a parse
                 // failure appends 0, and truncation turns "0.358" into 35.
-                rainPress.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
+                rainChance.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                rainPress.append(" 0");
+                rainChance.append(" 0");
             }
-            rainPress.append("%");
-            chanceOfRainText.setText(rainPress.toString().trim());
+            rainChance.append("%");
+            chanceOfRainText.setText(rainChance.toString().trim());
 
             if (!is12HourFormat(context)) {
                 // Times are Unix seconds. 1000L keeps the multiplication in long even if the
@@ -455,15 +455,15 @@ public class WeatherDetailDialogs {
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(itemDay.getWindBearing(), context));
             // An unparsable day moon phase throws straight to the caller.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(itemDay.getMoonPhase()), context));
-            StringBuilder rainPress = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, itemDay.getPrecipType()) + ")");
+            StringBuilder rainChance = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, itemDay.getPrecipType()) + ")");
             try {
                 // A null probability counts as 0 and the result is truncated, so "0.358" shows 35.
-                rainPress.append(" ").append((int) (Float.parseFloat(itemDay.getPrecipProbability() == null ? "0" : itemDay.getPrecipProbability()) * 100));
+                rainChance.append(" ").append((int) (Float.parseFloat(itemDay.getPrecipProbability() == null ? "0" : itemDay.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                rainPress.append(" 0");
+                rainChance.append(" 0");
             }
-            rainPress.append("%");
-            itemChanceOfRainText.setText(rainPress.toString().trim());
+            rainChance.append("%");
+            itemChanceOfRainText.setText(rainChance.toString().trim());
             // Ozone is printed raw, without rounding, next to the Dobson unit.
             itemOzoneText.setText(itemDay.getOzone() + " " + context.getString(R.string.unit_dobson));
             drawable = WeatherUtils.getWeatherIconId(itemDay.getSummary(), itemDay.getIcon(), false);
@@ -532,14 +532,14 @@ public class WeatherDetailDialogs {
             // Hourly entries have no moon phase of their own, so the caller's moonPhase string is
             // parsed instead. A null or unparsable value throws to the caller.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
-            StringBuilder rainPress = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, dataHour.getPrecipType()) + ")");
+            StringBuilder rainChance = new StringBuilder("(" + WeatherUtils.getPrecipTypeName(context, dataHour.getPrecipType()) + ")");
             try {
-                rainPress.append(" ").append((int) (Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability()) * 100));
+                rainChance.append(" ").append((int) (Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                rainPress.append(" 0");
+                rainChance.append(" 0");
             }
-            rainPress.append("%");
-            itemChanceOfRainText.setText(rainPress.toString().trim());
+            rainChance.append("%");
+            itemChanceOfRainText.setText(rainChance.toString().trim());
             itemOzoneText.setText(dataHour.getOzone() + " " + context.getString(R.string.unit_dobson));
 
             drawable = WeatherUtils.getWeatherIconId(dataHour.getSummary(), dataHour.getIcon(), false);

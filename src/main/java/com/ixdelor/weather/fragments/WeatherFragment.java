@@ -202,7 +202,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
         } catch (Exception e) {
             // keep the previous offset
         }
-        boolean fahrenheit = isTemperatureEnabled();
+        boolean fahrenheit = isFahrenheit();
         Currently currently = weatherEntity.getCurrently();
         DataDay today = weatherEntity.getDaily().getData().get(0);
         summaryIcon.setImageResource(WeatherUtils.getWeatherIconId(currently.getSummary(), currently.getIcon(), false));
@@ -363,7 +363,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
      * A tap on a day's label: the hours of that day, fetched and cached by HourlyForecastFragment.
      */
     @Override
-    public void onAddressClick(View v, int position, boolean b) {
+    public void onAddressClick(View v, int position, boolean isLongClick) {
         if (!enabled || weatherEntity == null || address.getGeometry() == null) {
             return;
         }
@@ -372,7 +372,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
                 address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), day.getTime());
         fragment.setDayData(day);
         fragment.setUseCurrentAddress(address.isCurrentAddress);
-        mainActivity.secondaryFragment = fragment;
+        mainActivity.hourlyForecastFragment = fragment;
         openFragment(fragment);
     }
 
@@ -382,7 +382,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
         }
         HourlyFragment fragment = new HourlyFragment();
         fragment.setArguments(listArguments());
-        mainActivity.contentFragment = fragment;
+        mainActivity.hourlyFragment = fragment;
         openFragment(fragment);
     }
 
@@ -392,7 +392,7 @@ public class WeatherFragment extends BaseWeatherFragment implements AddressClick
         }
         DailyFragment fragment = new DailyFragment();
         fragment.setArguments(listArguments());
-        mainActivity.detailFragment = fragment;
+        mainActivity.dailyFragment = fragment;
         openFragment(fragment);
     }
 
